@@ -1,0 +1,53 @@
+package app.bridge;
+
+import android.content.DialogInterface;
+
+import pl.velnetra.awo.offline.MainActivity;
+
+/**
+ * The constructor argument order picks the mode: id before flag is mode 0 (download), flag first
+ * is mode 1 (open page).
+ */
+public final class ConfirmDialogListener implements DialogInterface.OnClickListener {
+    public final MainActivity activity;
+    public final boolean flag;
+    public final String id;
+
+    public ConfirmDialogListener(MainActivity mainActivity, String str, boolean z) {
+        this.mode = 0;
+        this.activity = mainActivity;
+        this.id = str;
+        this.flag = z;
+    }
+
+    public ConfirmDialogListener(boolean z, MainActivity mainActivity, String str) {
+        this.mode = 1;
+        this.flag = z;
+        this.activity = mainActivity;
+        this.id = str;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        switch (mode) {
+            case 0: {
+                int marker = MainActivity.initMarker;
+                this.activity.getCacheManager().download(this.id, this.flag);
+                return;
+            }
+            default: {
+                // In mode 1 a false flag makes the click close the dialog with no action.
+                if (this.flag) {
+                    int marker = MainActivity.initMarker;
+                    this.activity.openPage(this.id, false);
+                    return;
+                } else {
+                    int marker = MainActivity.initMarker;
+                    return;
+                }
+            }
+        }
+    }
+
+    public final int mode;
+}

@@ -1,0 +1,37 @@
+package app.bridge;
+
+import android.content.DialogInterface;
+
+import pl.velnetra.awo.offline.MainActivity;
+
+/**
+ * Mode 0 deletes the page; other modes download it with the flag true.
+ */
+public final class DeleteConfirmListener implements DialogInterface.OnClickListener {
+    public final MainActivity activity;
+    public final String id;
+
+    public DeleteConfirmListener(MainActivity mainActivity, String str, int mode) {
+        this.mode = mode;
+        this.activity = mainActivity;
+        this.id = str;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        switch (mode) {
+            case 0: {
+                int marker = MainActivity.initMarker;
+                p1.s_2.i(androidx.lifecycle.Y_2.d(this.activity), null, new DeleteCoroutine(this.activity, this.id, null), 3);
+                return;
+            }
+            default: {
+                int marker = MainActivity.initMarker;
+                this.activity.getCacheManager().download(this.id, true);
+                return;
+            }
+        }
+    }
+
+    public final int mode;
+}

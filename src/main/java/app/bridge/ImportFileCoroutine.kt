@@ -1,0 +1,29 @@
+package app.bridge
+
+import android.net.Uri
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import pl.velnetra.awo.offline.MainActivity
+import pl.velnetra.awo.offline.R
+
+/**
+ * Any exception from the copy becomes a copy-failed error, while a null result means no usable
+ * path was produced.
+ */
+private suspend fun MainActivity.importFile(uri: Uri) {
+    val result = runCatching {
+        withContext(Dispatchers.Default) {
+            copyImportedFile(uri)
+        }
+    }
+
+    result.onFailure {
+        showError(title = null, message = getString(R.string.error_import_copy_failed))
+    }.onSuccess {
+        if (it == null) {
+            showError(title = null, message = getString(R.string.error_import_no_path))
+        } else {
+            openPage(it, false)
+        }
+    }
+}

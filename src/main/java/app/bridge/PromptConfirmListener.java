@@ -1,0 +1,41 @@
+package app.bridge;
+
+import android.content.DialogInterface;
+import android.webkit.JsPromptResult;
+import android.widget.EditText;
+
+import pl.velnetra.awo.offline.MainActivity;
+
+/**
+ * Mode 0 passes the typed text to a callback; other modes confirm a web page prompt with it. The
+ * target type must match the mode or the cast fails.
+ */
+public final class PromptConfirmListener implements DialogInterface.OnClickListener {
+    public final EditText input;
+    public final Object target;
+
+    public PromptConfirmListener(Object obj, EditText editText, int mode) {
+        this.mode = mode;
+        this.target = obj;
+        this.input = editText;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        switch (mode) {
+            case 0: {
+                g1.l_2 callback = (g1.l_2) this.target;
+                EditText editText = this.input;
+                int marker = MainActivity.initMarker;
+                callback.f(editText.getText().toString());
+                return;
+            }
+            default: {
+                ((JsPromptResult) this.target).confirm(this.input.getText().toString());
+                return;
+            }
+        }
+    }
+
+    public final int mode;
+}

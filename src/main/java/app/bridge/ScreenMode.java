@@ -1,0 +1,10 @@
+package app.bridge;
+
+/**
+ * Screens the activity can show.
+ */
+public enum ScreenMode {
+    LIST,
+    SCAN,
+    VIEWER
+}

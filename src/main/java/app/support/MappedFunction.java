@@ -1,0 +1,68 @@
+package app.support;
+
+import android.content.res.Resources;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+import defaults.Defaults;
+import functions.OneArgFunction;
+import jobs.Dispatcher;
+import lang.Checks;
+import scope.ScopeElement;
+import text.Strings;
+
+/**
+ * The behaviour is picked by kind: 0 URL-encodes, 1 returns an empty default, 2 and 3 read
+ * resources, any other kind casts to a scope element.
+ */
+public final class MappedFunction implements OneArgFunction {
+    public final int kind;
+
+    public MappedFunction(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        switch (this.kind) {
+            case 0:
+                String str = (String) obj;
+                Checks.checkParameter(str, "it");
+                String encoded;
+                try {
+                    encoded = URLEncoder.encode(str, "UTF-8");
+                } catch (UnsupportedEncodingException e) {
+                    throw rethrow(e);
+                }
+                Checks.checkValue(encoded, "encode(...)");
+                // URLEncoder writes spaces as "+"; this turns them into "%20", so "a b" becomes
+                // "a%20b".
+                return Strings.replace(encoded, "+", "%20");
+            case 1:
+                Void ignored = (Void) obj;
+                return Defaults.empty;
+            case 2:
+                Checks.checkParameter((Resources) obj, "<unused var>");
+                return Boolean.TRUE;
+            case 3:
+                Resources resources = (Resources) obj;
+                Checks.checkParameter(resources, "resources");
+                // Masks the UI night bits; 32 within mask 48 means night mode is on.
+                return Boolean.valueOf((resources.getConfiguration().uiMode & 48) == 32);
+            default:
+                ScopeElement element = (ScopeElement) obj;
+                if (element instanceof Dispatcher) {
+                    return (Dispatcher) element;
+                }
+                // Elements that are not dispatchers give null.
+                return null;
+        }
+    }
+
+    // Rethrows a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}
