@@ -15,13 +15,11 @@ import app.support.PackEntry;
 import app.support.PathDecoding;
 import app.support.PathValidation;
 import app.support.PatternMatch;
-import collections.Lists;
-import collections.Maps;
-import collections.Sizes;
-import format.Joiner;
-import helpers.Support;
-import lang.Failure;
-import lang.KeyValue;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.Pair;
+import kotlin.ResultKt;
+import kotlin.Result.Failure;
 import range.IndexRange;
 import strings.Encodings;
 import strings.Prefixes;
@@ -59,7 +57,7 @@ public final class AssetWebViewClient extends WebViewClient {
             case 0:
                 break;
             default:
-                owner.eventSink.run();
+                owner.eventSink.invoke();
                 break;
         }
         return true;
@@ -70,7 +68,7 @@ public final class AssetWebViewClient extends WebViewClient {
         try {
             switch (mode) {
                 case 0: {
-                    Map<String, String> headers = Maps.of(new KeyValue("Cache-Control", "no-store"));
+                    Map<String, String> headers = MapsKt.mapOf(new Pair("Cache-Control", "no-store"));
                     ByteArrayInputStream bytes = new ByteArrayInputStream(new byte[0]);
                     return new WebResourceResponse("text/plain", "utf-8", 403, "Forbidden", headers, bytes);
                 }
@@ -99,11 +97,11 @@ public final class AssetWebViewClient extends WebViewClient {
                     String packId = bundle.packageName;
                     if (!Prefixes.startsWith(url, "https://appassets.androidplatform.net/pack/" + packId + "/", true)) {
                         res = new BackgroundTintHelper(403, "Forbidden", "text/plain", "utf-8",
-                                Maps.of(new KeyValue("Cache-Control", "no-store")),
+                                MapsKt.mapOf(new Pair("Cache-Control", "no-store")),
                                 new ByteArrayInputStream(new byte[0]));
                     } else if (!method.equalsIgnoreCase("GET") && !method.equalsIgnoreCase("HEAD")) {
                         res = new BackgroundTintHelper(405, "Method Not Allowed", "text/plain", "utf-8",
-                                Maps.of(new KeyValue("Cache-Control", "no-store")),
+                                MapsKt.mapOf(new Pair("Cache-Control", "no-store")),
                                 new ByteArrayInputStream(new byte[0]));
                     } else {
                         String packageName = bundle.packageName;
@@ -115,7 +113,7 @@ public final class AssetWebViewClient extends WebViewClient {
                             try {
                                 decoded = PathDecoding.decode(relative);
                             } catch (Throwable e) {
-                                decoded = Support.failureOf(e);
+                                decoded = ResultKt.createFailure(e);
                             }
                             path = (String) (decoded instanceof Failure ? null : decoded);
                             if (path == null || !PathValidation.isSafe(path)) {
@@ -126,13 +124,13 @@ public final class AssetWebViewClient extends WebViewClient {
                         }
                         if (path == null) {
                             res = new BackgroundTintHelper(404, "Not Found", "text/plain", "utf-8",
-                                    Maps.of(new KeyValue("Cache-Control", "no-store")),
+                                    MapsKt.mapOf(new Pair("Cache-Control", "no-store")),
                                     new ByteArrayInputStream(new byte[0]));
                         } else {
                             PackEntry entry = (PackEntry) bundle.manifest.files.get(path);
                             if (entry == null) {
                                 res = new BackgroundTintHelper(404, "Not Found", "text/plain", "utf-8",
-                                        Maps.of(new KeyValue("Cache-Control", "no-store")),
+                                        MapsKt.mapOf(new Pair("Cache-Control", "no-store")),
                                         new ByteArrayInputStream(new byte[0]));
                             } else {
                                 FileCache cache = bundle.fileCache;
@@ -190,8 +188,8 @@ public final class AssetWebViewClient extends WebViewClient {
                                     List parts = StringOps.split(contentType, new char[]{}, 6);
                                     String lowered = StringOps.trim((String) parts.get(0)).toString().toLowerCase(Locale.ROOT);
                                     String mimeType = lowered.length() == 0 ? "application/octet-stream" : lowered;
-                                    Iterable params = Lists.tail(parts);
-                                    ArrayList<String> trimmed = new ArrayList<>(Sizes.sizeOrDefault(params));
+                                    Iterable params = CollectionsKt.drop(parts, 1);
+                                    ArrayList<String> trimmed = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(params, 10));
                                     for (String param : (Iterable<String>) params) {
                                         trimmed.add(StringOps.trim(param).toString());
                                     }
@@ -226,7 +224,7 @@ public final class AssetWebViewClient extends WebViewClient {
                                     if (mimeType.equals("text/html")) {
                                         headers.put("Content-Security-Policy",
                                                 "default-src 'self' 'unsafe-inline' 'unsafe-eval' data: blob:; form-action 'self'");
-                                        String script = bundle.injectedScript;
+                                        String script = bundle.name;
                                         if (script != null) {
                                             Charset charset;
                                             if (charsetName != null) {
@@ -234,7 +232,7 @@ public final class AssetWebViewClient extends WebViewClient {
                                                 try {
                                                     found = Charset.forName(charsetName);
                                                 } catch (Throwable e) {
-                                                    found = Support.failureOf(e);
+                                                    found = ResultKt.createFailure(e);
                                                 }
                                                 charset = (Charset) (found instanceof Failure ? null : found);
                                                 if (charset == null) {
@@ -244,7 +242,7 @@ public final class AssetWebViewClient extends WebViewClient {
                                                 charset = Encodings.DEFAULT;
                                             }
                                             String html = new String(bytes, charset);
-                                            String scriptTag = Joiner.concat("<script>", script, "</script>");
+                                            String scriptTag = "<script>" + script + "</script>";
                                             // the script goes right after the first matching tag, else in front
                                             Integer insertAt = null;
                                             PatternMatch match = TextPattern.find(HtmlTagPatterns.headTagPattern, html);
@@ -287,7 +285,7 @@ public final class AssetWebViewClient extends WebViewClient {
                                             new ByteArrayInputStream(bytes));
                                 } else {
                                     res = new BackgroundTintHelper(404, "Not Found", "text/plain", "utf-8",
-                                            Maps.of(new KeyValue("Cache-Control", "no-store")),
+                                            MapsKt.mapOf(new Pair("Cache-Control", "no-store")),
                                             new ByteArrayInputStream(new byte[0]));
                                 }
                             }

@@ -11,7 +11,7 @@ import pl.velnetra.awo.offline.R
  * the file dialog, anything else just opens.
  */
 private suspend fun MainActivity.confirmDelete(pageName: String) {
-    val cache = cacheManager()
+    val cache = cache()
     val loaded = withContext(Dispatchers.IO) {
         loadPageInfo(cache, pageName)
     } ?: return
@@ -44,6 +44,10 @@ private suspend fun MainActivity.confirmDelete(pageName: String) {
             },
             offlineName = info.name,
             rerender = true)
-        else -> openLoaded(loaded)
+        else -> openViewer(loaded)
     }
+}
+
+internal class ConfirmDeleteCoroutine(private val activity: MainActivity, private val pageName: String) {
+    suspend fun runAction() = activity.confirmDelete(pageName)
 }

@@ -7,6 +7,18 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 import pl.velnetra.awo.offline.MainActivity;
 import pl.velnetra.awo.offline.R;
 
@@ -14,7 +26,7 @@ import pl.velnetra.awo.offline.R;
  * Mode 0 imports a picked URI, mode 1 handles the location permission answer, mode 2 reports saved
  * permissions to the web page, any other mode returns a picked contact to it.
  */
-public final class ContactPickCallback implements d.b_2 {
+public final class ContactPickCallback implements ActivityResultCallback<Object> {
     public final MainActivity activity;
 
     public ContactPickCallback(MainActivity mainActivity, int mode) {
@@ -23,7 +35,7 @@ public final class ContactPickCallback implements d.b_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onActivityResult(Object obj) {
         try {
             switch (mode) {
                 case 0: {
@@ -31,7 +43,7 @@ public final class ContactPickCallback implements d.b_2 {
                     int marker = MainActivity.initMarker;
                     // A null URI means the picker was cancelled, so nothing is imported.
                     if (uri != null) {
-                        p1.s_2.i(androidx.lifecycle.Y_2.d(this.activity), null, new UriImportCoroutine(this.activity, uri, null), 3);
+                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this.activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> new ImportFileCoroutine(this.activity, uri).runAction(cont));
                         return;
                     }
                     return;
@@ -44,7 +56,7 @@ public final class ContactPickCallback implements d.b_2 {
                         return;
                     } else {
                         String string = this.activity.getString(R.string.error_loc_denied);
-                        h1.h_2.d(string, "getString(...)");
+                        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                         MainActivity.showErrorDialog(this.activity, null, string);
                         return;
                     }
@@ -52,8 +64,8 @@ public final class ContactPickCallback implements d.b_2 {
                 case 2: {
                     Map map = (Map) obj;
                     int marker = MainActivity.initMarker;
-                    h1.h_2.e(map, "it");
-                    OfflineWebController offlineWebController = this.activity.webController;
+                    Intrinsics.checkNotNullParameter(map, "it");
+                    OfflineWebController offlineWebController = this.activity.getViewer();
                     // Without a web controller the result is dropped.
                     if (offlineWebController != null) {
                         WebLocationBridge webLocationBridge = offlineWebController.jsBridge;
@@ -65,14 +77,14 @@ public final class ContactPickCallback implements d.b_2 {
                     return;
                 }
                 default: {
-                    d.a_2 activityResult = (d.a_2) obj;
+                    ActivityResult activityResult = (ActivityResult) obj;
                     int marker = MainActivity.initMarker;
-                    h1.h_2.e(activityResult, "result");
-                    Intent intent = activityResult.N;
+                    Intrinsics.checkNotNullParameter(activityResult, "result");
+                    Intent intent = activityResult.getData();
                     Uri data = intent != null ? intent.getData() : null;
-                    OfflineWebController offlineWebController2 = this.activity.webController;
+                    OfflineWebController offlineWebController2 = this.activity.getViewer();
                     if (offlineWebController2 != null) {
-                        T0.b_2 contact = null;
+                        Pair contact = null;
                         if (data != null) {
                             MainActivity mainActivity = this.activity;
                             Object contactResult;
@@ -81,9 +93,9 @@ public final class ContactPickCallback implements d.b_2 {
                                 // cancelled pick.
                                 contactResult = mainActivity.readContact(data);
                             } catch (Throwable th) {
-                                contactResult = y1.b_2.k(th);
+                                contactResult = ResultKt.createFailure(th);
                             }
-                            contact = (T0.b_2) (!(contactResult instanceof T0.c_2) ? contactResult : null);
+                            contact = (Pair) (!(contactResult instanceof Result.Failure) ? contactResult : null);
                         }
                         WebLocationBridge webLocationBridge2 = offlineWebController2.jsBridge;
                         webLocationBridge2.getClass();
@@ -91,18 +103,18 @@ public final class ContactPickCallback implements d.b_2 {
                         // its request.
                         JSONObject jSONObjectPut = new JSONObject().put("type", "contact").put("id", webLocationBridge2.contactId);
                         // A missing contact or blank phone is reported as cancelled.
-                        if (contact == null || o1.f_2.P((CharSequence) contact.N)) {
+                        if (contact == null || StringsKt.isBlank((CharSequence) contact.getSecond())) {
                             jSONObjectPut.put("cancelled", true);
                         } else {
-                            String phone = (String) contact.N;
+                            String phone = (String) contact.getSecond();
                             // The name falls back to the phone number when it is blank
-                            String name = o1.f_2.U(80, o1.f_2.V((String) contact.M).toString());
-                            if (o1.f_2.P(name)) {
+                            String name = StringsKt.take(StringsKt.trim((CharSequence) contact.getFirst()).toString(), 80);
+                            if (StringsKt.isBlank(name)) {
                                 name = phone;
                             }
-                            jSONObjectPut.put("name", name).put("phone", o1.f_2.U(30, o1.f_2.V(phone).toString()));
+                            jSONObjectPut.put("name", name).put("phone", StringsKt.take(StringsKt.trim((CharSequence) phone).toString(), 30));
                         }
-                        h1.h_2.b(jSONObjectPut);
+                        Intrinsics.checkNotNull(jSONObjectPut);
                         webLocationBridge2.postJson(jSONObjectPut);
                         return;
                     }

@@ -2,6 +2,11 @@ package app.bridge;
 
 import android.content.DialogInterface;
 
+import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 import pl.velnetra.awo.offline.MainActivity;
 
 /**
@@ -22,7 +27,7 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
         switch (mode) {
             case 0: {
                 int marker = MainActivity.initMarker;
-                p1.s_2.i(androidx.lifecycle.Y_2.d(this.activity), null, new DeleteCoroutine(this.activity, this.id, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this.activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> new ResetCacheCoroutine(this.activity, this.id).runAction(cont));
                 return;
             }
             default: {

@@ -2,7 +2,7 @@ package app.bridge;
 
 import android.content.DialogInterface;
 
-import app.support.PageItem;
+import app.support.PackRequest;
 import pl.velnetra.awo.offline.MainActivity;
 
 /**
@@ -10,9 +10,9 @@ import pl.velnetra.awo.offline.MainActivity;
  */
 public final class DialogActionListener implements DialogInterface.OnClickListener {
     public final MainActivity activity;
-    public final PageItem item;
+    public final PackRequest item;
 
-    public DialogActionListener(MainActivity mainActivity, PageItem pageItem, int mode) {
+    public DialogActionListener(MainActivity mainActivity, PackRequest pageItem, int mode) {
         this.mode = mode;
         this.activity = mainActivity;
         this.item = pageItem;

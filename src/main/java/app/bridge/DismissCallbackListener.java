@@ -1,6 +1,7 @@
 package app.bridge;
 
 import android.content.DialogInterface;
+import kotlin.jvm.functions.Function0;
 
 import pl.velnetra.awo.offline.MainActivity;
 
@@ -8,18 +9,18 @@ import pl.velnetra.awo.offline.MainActivity;
  * Runs the optional callback when the dialog is dismissed; a null callback is skipped.
  */
 public final class DismissCallbackListener implements DialogInterface.OnDismissListener {
-    public final g1.a_2 callback;
+    public final Function0 callback;
 
-    public DismissCallbackListener(g1.a_2 callback) {
+    public DismissCallbackListener(Function0 callback) {
         this.callback = callback;
     }
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
         int marker = MainActivity.initMarker;
-        g1.a_2 callback = this.callback;
+        Function0 callback = this.callback;
         if (callback != null) {
-            callback.a();
+            callback.invoke();
         }
     }
 }

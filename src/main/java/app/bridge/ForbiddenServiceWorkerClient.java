@@ -4,8 +4,8 @@ import android.webkit.ServiceWorkerClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 
-import collections.Maps;
-import lang.KeyValue;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 import java.io.ByteArrayInputStream;
 import java.util.Map;
@@ -14,7 +14,7 @@ import java.util.Map;
 public final class ForbiddenServiceWorkerClient extends ServiceWorkerClient {
     @Override
     public final WebResourceResponse shouldInterceptRequest(WebResourceRequest request) {
-        Map<String, String> headers = Maps.of(new KeyValue("Cache-Control", "no-store"));
+        Map<String, String> headers = MapsKt.mapOf(new Pair("Cache-Control", "no-store"));
         ByteArrayInputStream bytes = new ByteArrayInputStream(new byte[0]);
         return new WebResourceResponse("text/plain", "utf-8", 403, "Forbidden", headers, bytes);
     }

@@ -23,7 +23,17 @@ private suspend fun MainActivity.importFile(uri: Uri) {
         if (it == null) {
             showError(title = null, message = getString(R.string.error_import_no_path))
         } else {
-            openPage(it, false)
+            startLoadingViewer(it, false)
         }
     }
 }
+
+internal class ImportFileCoroutine(private val activity: MainActivity, private val uri: Uri) {
+    suspend fun runAction() = activity.importFile(uri)
+}
+
+/**
+ * Stores the pack file behind [uri] and returns the pack's id, or null when the file is no pack.
+ */
+internal fun MainActivity.copyImportedFile(uri: Uri): String? =
+    contentResolver.openInputStream(uri)?.use { cache().importPack(it) }

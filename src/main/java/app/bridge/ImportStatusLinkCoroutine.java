@@ -9,59 +9,72 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
+import kotlin.Pair;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
+
 import pl.velnetra.awo.offline.MainActivity;
 
 import app.core.FamilyIds;
 import app.core.PackIndex;
-import app.core.StatusCrypto;
-import app.core.StatusParser;
+import app.support.CryptoUtils;
+import app.support.ReportCodec;
 import app.data.PackRepository;
 
 /* Parses and decrypts a shared status link, then hands the status to the repository. */
-public final class ImportStatusLinkCoroutine extends Y0.f_2 implements g1.p_2 {
+public final class ImportStatusLinkCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final MainActivity activity;
 
     public final String link;
 
-    public ImportStatusLinkCoroutine(MainActivity mainActivity, String link, W0.d_2 completion) {
-        super(completion);
+    public ImportStatusLinkCoroutine(MainActivity mainActivity, String link, Continuation completion) {
+        super(2, completion);
         this.activity = mainActivity;
         this.link = link;
     }
 
     @Override
-    public final Object d(Object receiver, Object completion) {
-        p1.p_2 coroutineScope = (p1.p_2) receiver;
-        return ((ImportStatusLinkCoroutine) h((W0.d_2) completion, coroutineScope)).i(T0.h_2.a);
+    public final Object invoke(Object receiver, Object completion) {
+        CoroutineScope coroutineScope = (CoroutineScope) receiver;
+        return ((ImportStatusLinkCoroutine) create(coroutineScope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final W0.d_2 h(W0.d_2 completion, Object receiver) {
+    public final Continuation create(Object receiver, Continuation completion) {
         return new ImportStatusLinkCoroutine(this.activity, this.link, completion);
     }
 
     @Override
-    public final Object i(Object result) {
+    public final Object invokeSuspend(Object result) {
         try {
-            y1.b_2.C(result);
+            ResultKt.throwOnFailure(result);
             PackRepository repository = this.activity.viewModel().repository;
-            String trimmedLink = o1.f_2.V(this.link).toString();
+            String trimmedLink = StringsKt.trim((CharSequence) this.link).toString();
             PackIndex packIndex = (PackIndex) repository.packIndex;
             if (trimmedLink.length() > 34000) {
                 throw new IllegalArgumentException("Failed requirement.");
             }
             URI uri = new URI(trimmedLink);
-            if (!h1.h_2.a(uri.getScheme(), "") || !h1.h_2.a(uri.getHost(), "status") || uri.getFragment() != null) {
+            if (!Intrinsics.areEqual(uri.getScheme(), "") || !Intrinsics.areEqual(uri.getHost(), "status") || uri.getFragment() != null) {
                 throw new IllegalArgumentException("Failed requirement.");
             }
             String rawQuery = uri.getRawQuery();
-            Iterable queryParts = o1.f_2.Q(rawQuery, new char[]{}, 6);
-            ArrayList keyValues = new ArrayList<>(U0.k_2.H(queryParts));
+            Iterable queryParts = StringsKt.split(rawQuery, new char[]{}, false, 0);
+            ArrayList keyValues = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(queryParts, 10));
             for (String queryPart : (Iterable<String>) queryParts) {
-                keyValues.add(o1.f_2.Q(queryPart, new char[]{}, 2));
+                keyValues.add(StringsKt.split(queryPart, new char[]{}, false, 2));
             }
-            int capacity = U0.t_2.E(U0.k_2.H(keyValues));
+            int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(keyValues, 10));
             LinkedHashMap params = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
             int size = keyValues.size();
             int index = 0;
@@ -73,7 +86,7 @@ public final class ImportStatusLinkCoroutine extends Y0.f_2 implements g1.p_2 {
                 }
                 params.put(keyValue.get(0), keyValue.get(1));
             }
-            if (h1.h_2.a(params.get(""), "1")) {
+            if (Intrinsics.areEqual(params.get(""), "1")) {
                 String checkedId = (String) params.get("");
                 if (FamilyIds.isValid(checkedId == null ? "" : checkedId)) {
                     Pattern pattern = Pattern.compile("");
@@ -81,8 +94,8 @@ public final class ImportStatusLinkCoroutine extends Y0.f_2 implements g1.p_2 {
                     if (!pattern.matcher(matchedValue != null ? matchedValue : "").matches()) {
                         throw new IllegalArgumentException("Failed requirement.");
                     }
-                    Object familyIdValue = U0.t_2.D(params, "");
-                    byte[] payload = Base64.getUrlDecoder().decode((String) U0.t_2.D(params, ""));
+                    Object familyIdValue = MapsKt.getValue(params, "");
+                    byte[] payload = Base64.getUrlDecoder().decode((String) MapsKt.getValue(params, ""));
                     String familyId = (String) familyIdValue;
                     if (packIndex.findByFamily(familyId) == null) {
                         throw new IllegalArgumentException("Najpierw dodaj paczk\u0119 tej rodziny.");
@@ -92,9 +105,9 @@ public final class ImportStatusLinkCoroutine extends Y0.f_2 implements g1.p_2 {
                         throw new IllegalArgumentException("Failed requirement.");
                     }
                     Boolean imported = repository.importStatus(familyId,
-                            StatusParser.parse(new JSONObject(new String(StatusCrypto.decrypt(familyKey, StatusCrypto.context(familyId, "status-v1"), payload), o1.a_2.a))),
+                            ReportCodec.status(new JSONObject(new String(CryptoUtils.decrypt(familyKey, CryptoUtils.derive(familyId, "status-v1"), payload), Charsets.UTF_8))),
                             payload, true);
-                    return new T0.b_2(familyId, imported);
+                    return new Pair(familyId, imported);
                 }
             }
             throw new IllegalArgumentException("Failed requirement.");

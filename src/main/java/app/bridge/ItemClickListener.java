@@ -3,6 +3,14 @@ package app.bridge;
 import android.view.View;
 import android.widget.PopupMenu;
 
+import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.Job;
+import java.util.concurrent.CancellationException;
+
 import pl.velnetra.awo.offline.MainActivity;
 import pl.velnetra.awo.offline.R;
 
@@ -25,7 +33,7 @@ public final class ItemClickListener implements View.OnClickListener {
         switch (mode) {
             case 0: {
                 int marker = MainActivity.initMarker;
-                p1.s_2.i(androidx.lifecycle.Y_2.d(this.activity), null, new ConfirmDeleteCoroutine(this.activity, this.id, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this.activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> new ConfirmDeleteCoroutine(this.activity, this.id).runAction(cont));
                 return;
             }
             case 1: {
@@ -33,18 +41,18 @@ public final class ItemClickListener implements View.OnClickListener {
                 CacheManager cacheManager = this.activity.getCacheManager();
                 String pageId = this.id;
                 cacheManager.getClass();
-                h1.h_2.e(pageId, "id");
+                Intrinsics.checkNotNullParameter(pageId, "id");
                 // No job under this id means nothing is running, so the click does nothing.
-                p1.L_2 job = (p1.L_2) cacheManager.jobs.get(pageId);
+                Job job = (Job) cacheManager.jobs.get(pageId);
                 if (job != null) {
-                    job.d(null);
+                    job.cancel((CancellationException) null);
                     return;
                 }
                 return;
             }
             default: {
                 int marker = MainActivity.initMarker;
-                h1.h_2.b(view);
+                Intrinsics.checkNotNull(view);
                 final MainActivity mainActivity = this.activity;
                 final String pageId = this.id;
                 final PageInfo pageInfo = mainActivity.getCacheManager().findPage(pageId);

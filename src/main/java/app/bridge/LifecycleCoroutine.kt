@@ -9,5 +9,5 @@ internal class LifecycleCoroutine(private val activity: MainActivity) {
      * Startup runs each time the activity reaches STARTED and is cancelled when it drops below
      * that state.
      */
-    suspend fun runAction() = with(activity) { lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) { RepoStartupCoroutine(activity).runAction() } }
+    suspend fun runAction() = with(activity) { lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) { RepoStartupCoroutine(activity, this).runAction() } }
 }

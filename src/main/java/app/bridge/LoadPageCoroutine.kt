@@ -8,7 +8,7 @@ private suspend fun loadPage(cache: CacheManager, savedName: String, sayPages: B
     // Without any stored name the first characters of the id serve as the title.
     var title = cache.info(savedName)?.title ?: offline.name ?: savedName.take(8)
     // Progress starts at zero so the page appears as loading before any bytes arrive.
-    cache.progress[savedName] = LoadState(0L, 0L)
+    cache.progressMap[savedName] = DownloadProgress(0L, 0L)
     cache.refresh()
     val loadResult = try {
         cache.loader.load(cache.store.entryFor(savedName),
@@ -23,9 +23,13 @@ private suspend fun loadPage(cache: CacheManager, savedName: String, sayPages: B
         // is no message.
         MessageException((e.message ?: e.javaClass.simpleName))
     }
-    cache.progress.remove(savedName)
+    cache.progressMap.remove(savedName)
     cache.refresh()
     // The title is read again because the load may have stored a newer one.
     title = cache.info(savedName)?.title ?: title
     cache.notify.emit(IdentifiedResult(savedName, title, loadResult, sayPages))
+}
+
+internal class LoadPageCoroutine(private val cache: CacheManager, private val savedName: String, private val sayPages: Boolean) {
+    suspend fun runAction() = loadPage(cache, savedName, sayPages)
 }

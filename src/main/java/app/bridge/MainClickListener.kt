@@ -18,7 +18,7 @@ class MainClickListener(private val activity: MainActivity, private val actionId
     override fun onClick(view: View?) {
         with(activity) {
             when (actionId) {
-                0 -> refresh()
+                0 -> closeViewer()
                 // Without any camera the user sees a message and no permission is requested.
                 1 -> if (!packageManager.hasSystemFeature("android.hardware.camera.any")) {
                     showMessage(null, getString(2131623982))

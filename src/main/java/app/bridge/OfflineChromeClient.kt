@@ -31,7 +31,7 @@ class OfflineChromeClient(val owner: OfflineWebController) : WebChromeClient() {
             // The child window runs without JavaScript and uses the asset client, so it can only
             // show pages that client serves.
             settings.javaScriptEnabled = false
-            webViewClient = AssetWebViewClient(owner)
+            webViewClient = AssetWebViewClient(owner, 0)
         }.also { child ->
             (resultMsg.obj as WebView.WebViewTransport).webView = child
             resultMsg.sendToTarget()

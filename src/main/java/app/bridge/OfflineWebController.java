@@ -11,16 +11,15 @@ import app.support.ManifestBundle;
 import app.support.MappedFunction;
 import app.support.PackManifest;
 import app.support.PackStorage;
-import collections.Lists;
-import compat.ProviderAdapter;
-import compat.WebFeatureFlags;
-import events.EventSink;
-import features.WebFeatures;
-import helpers.Support;
+import kotlin.collections.CollectionsKt;
+import androidx.webkit.WebViewCompat;
+import androidx.webkit.WebViewFeature;
+import kotlin.jvm.functions.Function1;
+import kotlin.collections.SetsKt;
+import kotlin.text.Regex;
 import strings.Prefixes;
 import strings.StringOps;
 import text.TextPattern;
-import webcompat.WebViewAccess;
 
 import java.util.Set;
 
@@ -45,7 +44,7 @@ public final class OfflineWebController {
     public final String packId;
     public final String title;
     public final PackManifest manifest;
-    public final EventSink externalLinks;
+    public final Function1 externalLinks;
     public final PermissionRequestAction eventSink;
     public final ManifestBundle assetServer;
     public final WebView webView;
@@ -58,7 +57,7 @@ public final class OfflineWebController {
         String title,
         PackManifest manifest,
         PackStorage parser,
-        EventSink external,
+        Function1 external,
         PermissionRequestAction eventSink,
         LocationSource location,
         PermissionRequestAction onTitleChanged
@@ -70,9 +69,9 @@ public final class OfflineWebController {
         this.manifest = manifest;
         this.externalLinks = external;
         this.eventSink = onTitleChanged;
-        boolean docStartScript = WebFeatures.isSupported("DOCUMENT_START_SCRIPT");
+        boolean docStartScript = WebViewFeature.isFeatureSupported("DOCUMENT_START_SCRIPT");
         long revision = manifest.revision;
-        TextPattern headPattern = HtmlTagPatterns.headTagPattern;
+        Regex headPattern = HtmlTagPatterns.headTagPattern;
         String script = "window.AWO_PHONE=Object.freeze({platform:\"android\",app:"
                 + JSONObject.quote("1.2.0") + ",pack:"
                 + JSONObject.quote(packId) + ",revision:" + revision
@@ -99,15 +98,12 @@ public final class OfflineWebController {
         s.setLoadWithOverviewMode(true);
         s.setSupportMultipleWindows(true);
         s.setJavaScriptCanOpenWindowsAutomatically(false);
-        if (WebFeatures.isSupported("DOCUMENT_START_SCRIPT")) {
-            Set origins = Support.setOf("https://appassets.androidplatform.net");
-            if (!WebFeatureFlags.DOCUMENT_START_SCRIPT.isSupported()) {
+        if (WebViewFeature.isFeatureSupported("DOCUMENT_START_SCRIPT")) {
+            Set origins = SetsKt.setOf("https://appassets.androidplatform.net");
+            if (!WebViewFeature.isFeatureSupported("DOCUMENT_START_SCRIPT")) {
                 throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
             }
-            ProviderAdapter adapter = WebViewAccess.adapterFor(webView);
-            ScriptHandlerBoundaryInterface handler = (ScriptHandlerBoundaryInterface) Support.proxyAs(
-                    ScriptHandlerBoundaryInterface.class,
-                    adapter.boundary.addDocumentStartJavaScript(script, (String[]) origins.toArray(new String[0])));
+            WebViewCompat.addDocumentStartJavaScript(webView, script, origins);
         }
         ServiceWorkerController controller = ServiceWorkerController.getInstance();
         controller.setServiceWorkerClient(new ForbiddenServiceWorkerClient());
@@ -128,21 +124,28 @@ public final class OfflineWebController {
             return false;
         }
         if (isForMainFrame) {
-            owner.externalLinks.offer(uri);
+            owner.externalLinks.invoke(uri);
         }
         return true;
+    }
+
+    /** The menu's back: one step back in the page history, when there is one. */
+    public final void handleNavigation() {
+        if (webView.canGoBack()) {
+            webView.goBack();
+        }
     }
 
     public final void destroy() {
         WebLocationBridge jsb = this.jsBridge;
         jsb.started = true;
         jsb.stopLocation();
-        if (WebFeatures.isSupported("WEB_MESSAGE_LISTENER")) {
+        if (WebViewFeature.isFeatureSupported("WEB_MESSAGE_LISTENER")) {
             WebView bridgeView = jsb.webView;
-            if (!WebFeatureFlags.WEB_MESSAGE_LISTENER.isSupported()) {
+            if (!WebViewFeature.isFeatureSupported("WEB_MESSAGE_LISTENER")) {
                 throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
             }
-            WebViewAccess.adapterFor(bridgeView).boundary.removeWebMessageListener("awoPhone");
+            WebViewCompat.removeWebMessageListener(bridgeView, "awoPhone");
         }
         ViewGroup viewGroup = this.host;
         WebView webView = this.webView;
@@ -157,7 +160,7 @@ public final class OfflineWebController {
         String packId = this.packId;
         String u = "https://appassets.androidplatform.net/pack/"
             + packId + "/"
-            + Lists.join(StringOps.split(w, new char[]{}, 6), "/", new MappedFunction(0), 30);
+            + CollectionsKt.joinToString(StringOps.split(w, new char[]{}, 6), "/", "", "", -1, "...", new MappedFunction(0));
         webView.loadUrl(u);
     }
 }

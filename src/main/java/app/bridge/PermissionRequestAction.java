@@ -1,5 +1,8 @@
 package app.bridge;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 import pl.velnetra.awo.offline.MainActivity;
 import pl.velnetra.awo.offline.R;
 
@@ -7,7 +10,7 @@ import pl.velnetra.awo.offline.R;
  * Mode 0 asks for fine and coarse location together; other modes hide the loading state and show
  * the bad-code network error.
  */
-public final class PermissionRequestAction implements g1.a_2 {
+public final class PermissionRequestAction implements Function0<Object> {
     public final MainActivity activity;
 
     public PermissionRequestAction(MainActivity mainActivity, int mode) {
@@ -16,21 +19,21 @@ public final class PermissionRequestAction implements g1.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (mode) {
             case 0: {
-                T0.h_2 unit = T0.h_2.a;
+                Unit unit = Unit.INSTANCE;
                 // Both permissions go in one request so the user sees a single prompt.
-                this.activity.locationPermissionLauncher.F(new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"});
+                this.activity.getLocationPermissionLauncher().launch(new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"});
                 return unit;
             }
             default: {
-                T0.h_2 unit = T0.h_2.a;
+                Unit unit = Unit.INSTANCE;
                 int marker = MainActivity.initMarker;
                 this.activity.hideLoading();
                 MainActivity mainActivity = this.activity;
                 String string = mainActivity.getString(R.string.error_network_badcode);
-                h1.h_2.d(string, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                 mainActivity.showError(string);
                 return unit;
             }

@@ -3,6 +3,7 @@ package app.bridge;
 import android.content.DialogInterface;
 import android.webkit.JsPromptResult;
 import android.widget.EditText;
+import kotlin.jvm.functions.Function1;
 
 import pl.velnetra.awo.offline.MainActivity;
 
@@ -24,10 +25,10 @@ public final class PromptConfirmListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialogInterface, int which) {
         switch (mode) {
             case 0: {
-                g1.l_2 callback = (g1.l_2) this.target;
+                Function1 callback = (Function1) this.target;
                 EditText editText = this.input;
                 int marker = MainActivity.initMarker;
-                callback.f(editText.getText().toString());
+                callback.invoke(editText.getText().toString());
                 return;
             }
             default: {

@@ -4,14 +4,22 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
-import app.support.LongRange;
+import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.flow.MutableStateFlow;
 import pl.velnetra.awo.offline.MainActivity;
 
 /**
  * Mode 0 renames a page; other modes record download progress for a page and publish it to the
  * page list.
  */
-public final class RecordSaveAction implements g1.l_2 {
+public final class RecordSaveAction implements Function1 {
     public final Object holder;
     public final String id;
 
@@ -22,25 +30,25 @@ public final class RecordSaveAction implements g1.l_2 {
     }
 
     @Override
-    public final Object f(Object obj) {
+    public final Object invoke(Object obj) {
         switch (mode) {
             case 0: {
                 String name = (String) obj;
-                T0.h_2 unit = T0.h_2.a;
+                Unit unit = Unit.INSTANCE;
                 int marker = MainActivity.initMarker;
-                h1.h_2.e(name, "name");
+                Intrinsics.checkNotNullParameter(name, "name");
                 MainActivity mainActivity = (MainActivity) this.holder;
-                p1.s_2.i(androidx.lifecycle.Y_2.d(mainActivity), null, new RenamePageCoroutine(mainActivity, this.id, name, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> new RenamePageCoroutine(mainActivity, this.id, name).runAction(cont));
                 return unit;
             }
             default: {
-                LongRange longRange = (LongRange) obj;
-                T0.h_2 unit = T0.h_2.a;
-                long start = longRange.start;
-                long end = longRange.end;
+                DownloadProgress longRange = (DownloadProgress) obj;
+                Unit unit = Unit.INSTANCE;
+                long start = longRange.downloaded;
+                long end = longRange.total;
                 CacheManager cacheManager = (CacheManager) this.holder;
                 ConcurrentHashMap lastRun = cacheManager.lastProgressUpdate;
-                final TimeRange timeRange = new TimeRange(start, end);
+                final DownloadProgress timeRange = new DownloadProgress(start, end);
                 // The latest range is always stored, even when the list update below is throttled.
                 cacheManager.progressMap.put(this.id, timeRange);
                 long now = System.currentTimeMillis();
@@ -53,25 +61,25 @@ public final class RecordSaveAction implements g1.l_2 {
                 }
                 lastRun.put(this.id, Long.valueOf(now));
                 final String pageId = this.id;
-                s1.g_2 pagesFlow = cacheManager.pagesFlow;
+                MutableStateFlow pagesFlow = cacheManager.pagesFlow;
                 Object current;
                 ArrayList arrayList;
                 // Compare-and-set loop: rebuilds the list from the current value and retries if
                 // another writer changed it meanwhile.
                 do {
-                    current = pagesFlow.c();
+                    current = pagesFlow.getValue();
                     List<PageInfo> pages = (List<PageInfo>) current;
-                    arrayList = new ArrayList(U0.k_2.H(pages));
+                    arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(pages, 10));
                     for (PageInfo pageInfo : pages) {
                         PageInfo updated = pageInfo;
-                        if (h1.h_2.a(pageInfo.id, pageId)) {
+                        if (Intrinsics.areEqual(pageInfo.id, pageId)) {
                             // Only the matching page is replaced, with the new range as its
                             // progress; other pages are kept as they are.
                             updated = new PageInfo(pageInfo.id, pageInfo.name, pageInfo.source, pageInfo.size, pageInfo.createdAt, pageInfo.count, pageInfo.timestamp, pageInfo.pinned, pageInfo.path, pageInfo.modifiedAt, timeRange);
                         }
                         arrayList.add(updated);
                     }
-                } while (!pagesFlow.d(current == null ? t1.b_2.b : current, arrayList));
+                } while (!pagesFlow.compareAndSet(current, arrayList));
                 return unit;
             }
         }

@@ -13,6 +13,20 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.internal.AdaptedFunctionReference;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import kotlinx.coroutines.flow.FlowCollector;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import pl.velnetra.awo.offline.MainActivity;
 
 import r.j0_2;
@@ -24,7 +38,7 @@ import app.core.ImportResult;
 import app.core.ImportSuccess;
 
 /* Flow collector bound to MainActivity: kind 0 renders the pack list, any other kind handles repository events. */
-public final class RepoViewBinder implements s1.b_2 {
+public final class RepoViewBinder implements FlowCollector {
 
     public final int kind;
 
@@ -36,7 +50,7 @@ public final class RepoViewBinder implements s1.b_2 {
     }
 
     @Override
-    public final Object a(Object value, Y0.b_2 continuation) {
+    public final Object emit(Object value, Continuation continuation) {
         switch (this.kind) {
             case 0:
                 return render((List<PageInfo>) value);
@@ -45,12 +59,12 @@ public final class RepoViewBinder implements s1.b_2 {
         }
     }
 
-    public final h1.a_2 functionDelegate() {
+    public final AdaptedFunctionReference functionDelegate() {
         switch (this.kind) {
             case 0:
-                return new h1.a_2(this.activity, "render", "render(Ljava/util/List;)V");
+                return new AdaptedFunctionReference(1, this.activity, MainActivity.class, "render", "render(Ljava/util/List;)V", 4);
             default:
-                return new h1.a_2(this.activity, "onEvent", "onEvent(Lpl/velnetra/awo/offline/RepoEvent;)V");
+                return new AdaptedFunctionReference(1, this.activity, MainActivity.class, "onEvent", "onEvent(Lpl/velnetra/awo/offline/RepoEvent;)V", 4);
         }
     }
 
@@ -58,9 +72,9 @@ public final class RepoViewBinder implements s1.b_2 {
     public final boolean equals(Object obj) {
         switch (this.kind) {
             case 0:
-                return obj instanceof s1.b_2 && obj instanceof RepoViewBinder ? functionDelegate().equals(((RepoViewBinder) obj).functionDelegate()) : false;
+                return obj instanceof FlowCollector && obj instanceof RepoViewBinder ? functionDelegate().equals(((RepoViewBinder) obj).functionDelegate()) : false;
             default:
-                return obj instanceof s1.b_2 && obj instanceof RepoViewBinder ? functionDelegate().equals(((RepoViewBinder) obj).functionDelegate()) : false;
+                return obj instanceof FlowCollector && obj instanceof RepoViewBinder ? functionDelegate().equals(((RepoViewBinder) obj).functionDelegate()) : false;
         }
     }
 
@@ -76,19 +90,19 @@ public final class RepoViewBinder implements s1.b_2 {
 
     public final Object render(List<PageInfo> list) {
         MainActivity mainActivity = this.activity;
-        HashMap packViews = mainActivity.packViews;
+        HashMap packViews = mainActivity.getEntries();
         View emptyView = mainActivity.empty;
         if (emptyView == null) {
-            h1.h_2.g("empty");
+            Intrinsics.throwUninitializedPropertyAccessException("empty");
             throw null;
         }
         emptyView.setVisibility(list.isEmpty() ? 0 : 8);
-        ArrayList ids = new ArrayList(U0.k_2.H(list));
+        ArrayList ids = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
         Iterator it = list.iterator();
         while (it.hasNext()) {
             ids.add(((PageInfo) it.next()).id);
         }
-        packViews.keySet().retainAll(U0.i.T(ids));
+        packViews.keySet().retainAll(CollectionsKt.toSet(ids));
         for (PageInfo pageInfo : list) {
             String key = pageInfo.id;
             Object cached = packViews.get(key);
@@ -97,7 +111,7 @@ public final class RepoViewBinder implements s1.b_2 {
                 LayoutInflater inflater = mainActivity.getLayoutInflater();
                 LinearLayout linearLayout = mainActivity.packList;
                 if (linearLayout == null) {
-                    h1.h_2.g("packList");
+                    Intrinsics.throwUninitializedPropertyAccessException("packList");
                     throw null;
                 }
                 View inflated = inflater.inflate(2131427360, linearLayout, false);
@@ -120,11 +134,11 @@ public final class RepoViewBinder implements s1.b_2 {
             DownloadProgress pullInfo = pageInfo.progress;
             progressBar.setVisibility(pullInfo != null ? 0 : 8);
             View cancelButton = row.findViewById(2131230790);
-            h1.h_2.d(cancelButton, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(cancelButton, "findViewById(...)");
             cancelButton.setVisibility(pullInfo != null ? 0 : 8);
-            T0.b_2 status = (pullInfo == null || pullInfo.total > 0) ? pullInfo != null ? new T0.b_2(mainActivity.getString(2131624024, new Object[]{Integer.valueOf(pullInfo.total <= 0 ? 0 : y.c_2.h((int) ((100 * pullInfo.downloaded) / pullInfo.total), 100)), Formats.formatSize(pullInfo.downloaded), Formats.formatSize(pullInfo.total)}), null) : !pageInfo.installed ? new T0.b_2(mainActivity.getString(2131624026), Integer.valueOf(2131034200)) : pageInfo.updateCount > 0 ? new T0.b_2(mainActivity.getString(2131624025, new Object[]{Integer.valueOf(pageInfo.updateCount)}), Integer.valueOf(2131034200)) : new T0.b_2(mainActivity.getString(2131624022), Integer.valueOf(2131034199)) : new T0.b_2(mainActivity.getString(2131624023), null);
-            String statusLabel = (String) status.M;
-            Integer statusColor = (Integer) status.N;
+            Pair status = (pullInfo == null || pullInfo.total > 0) ? pullInfo != null ? new Pair(mainActivity.getString(2131624024, new Object[]{Integer.valueOf(pullInfo.total <= 0 ? 0 : RangesKt.coerceAtMost((int) ((100 * pullInfo.downloaded) / pullInfo.total), 100)), Formats.formatSize(pullInfo.downloaded), Formats.formatSize(pullInfo.total)}), null) : !pageInfo.installed ? new Pair(mainActivity.getString(2131624026), Integer.valueOf(2131034200)) : pageInfo.updateCount > 0 ? new Pair(mainActivity.getString(2131624025, new Object[]{Integer.valueOf(pageInfo.updateCount)}), Integer.valueOf(2131034200)) : new Pair(mainActivity.getString(2131624022), Integer.valueOf(2131034199)) : new Pair(mainActivity.getString(2131624023), null);
+            String statusLabel = (String) status.getFirst();
+            Integer statusColor = (Integer) status.getSecond();
             statusText.setText(statusLabel);
             if (statusColor != null) {
                 statusText.setTextColor(mainActivity.getColor(statusColor.intValue()));
@@ -134,27 +148,27 @@ public final class RepoViewBinder implements s1.b_2 {
             if (pullInfo != null) {
                 long total = pullInfo.total;
                 progressBar.setIndeterminate(total <= 0);
-                progressBar.setProgress(total <= 0 ? 0 : y.c_2.h((int) ((pullInfo.downloaded * 100) / total), 100));
+                progressBar.setProgress(total <= 0 ? 0 : RangesKt.coerceAtMost((int) ((pullInfo.downloaded * 100) / total), 100));
             }
         }
         LinearLayout packList = mainActivity.packList;
         if (packList == null) {
-            h1.h_2.g("packList");
+            Intrinsics.throwUninitializedPropertyAccessException("packList");
             throw null;
         }
-        l1.a_2 childIndices = y.c_2.B(0, packList.getChildCount());
-        ArrayList shownRows = new ArrayList(U0.k_2.H(childIndices));
+        IntRange childIndices = RangesKt.until(0, packList.getChildCount());
+        ArrayList shownRows = new ArrayList(CollectionsKt.collectionSizeOrDefault(childIndices, 10));
         Iterator<Integer> indexIterator = childIndices.iterator();
         while (indexIterator.hasNext()) {
-            int index = ((l1.b_2) indexIterator).nextInt();
+            int index = ((IntIterator) indexIterator).nextInt();
             LinearLayout currentList = mainActivity.packList;
             if (currentList == null) {
-                h1.h_2.g("packList");
+                Intrinsics.throwUninitializedPropertyAccessException("packList");
                 throw null;
             }
             shownRows.add(currentList.getChildAt(index));
         }
-        ArrayList wantedRows = new ArrayList(U0.k_2.H(ids));
+        ArrayList wantedRows = new ArrayList(CollectionsKt.collectionSizeOrDefault(ids, 10));
         Iterator idIterator = ids.iterator();
         while (idIterator.hasNext()) {
             wantedRows.add((View) packViews.get((String) idIterator.next()));
@@ -163,7 +177,7 @@ public final class RepoViewBinder implements s1.b_2 {
         if (!shownRows.equals(wantedRows)) {
             LinearLayout clearedList = mainActivity.packList;
             if (clearedList == null) {
-                h1.h_2.g("packList");
+                Intrinsics.throwUninitializedPropertyAccessException("packList");
                 throw null;
             }
             clearedList.removeAllViews();
@@ -172,7 +186,7 @@ public final class RepoViewBinder implements s1.b_2 {
                 View rowView = (View) packViews.get((String) addIterator.next());
                 LinearLayout targetList = mainActivity.packList;
                 if (targetList == null) {
-                    h1.h_2.g("packList");
+                    Intrinsics.throwUninitializedPropertyAccessException("packList");
                     throw null;
                 }
                 targetList.addView(rowView);
@@ -184,23 +198,23 @@ public final class RepoViewBinder implements s1.b_2 {
             while (downloadIterator.hasNext()) {
                 if (((PageInfo) downloadIterator.next()).progress != null) {
                     mainActivity.getWindow().addFlags(128);
-                    return T0.h_2.a;
+                    return Unit.INSTANCE;
                 }
             }
         }
         mainActivity.getWindow().clearFlags(128);
-        return T0.h_2.a;
+        return Unit.INSTANCE;
     }
 
     public final Object onEvent(RepoEvent event) {
         MainActivity mainActivity = this.activity;
         if (event instanceof MessageEvent) {
             String string = mainActivity.getString(2131624027, ((MessageEvent) event).message);
-            h1.h_2.d(string, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             mainActivity.showMessage(string);
         } else {
             if (!(event instanceof ImportEvent)) {
-                throw new F.e_2();
+                throw new NoWhenBranchMatchedException();
             }
             ImportEvent importEvent = (ImportEvent) event;
             ImportResult result = importEvent.result;
@@ -230,20 +244,19 @@ public final class RepoViewBinder implements s1.b_2 {
                 }
             } else {
                 if (!(result instanceof ImportFailure)) {
-                    throw new F.e_2();
+                    throw new NoWhenBranchMatchedException();
                 }
                 String title = mainActivity.getString(2131624029);
                 String message = ((ImportFailure) result).message;
                 j0_2 onDismiss = new j0_2(1, event, mainActivity);
-                K0.a_2 builder = new K0.a_2(mainActivity);
-                h.c_2 params = (h.c_2) builder.b;
-                params.d = title;
-                params.f = message;
-                builder.d(android.R.string.ok, null);
-                params.l = new DismissListener(onDismiss);
-                builder.e();
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(mainActivity);
+                builder.setTitle(title);
+                builder.setMessage(message);
+                builder.setPositiveButton(android.R.string.ok, null);
+                builder.setOnDismissListener(new DismissCallbackListener(onDismiss));
+                builder.show();
             }
         }
-        return T0.h_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -11,7 +11,7 @@ internal class SaveStatusCoroutine(private val activity: MainActivity, private v
     suspend fun runAction() = try {
         // The import runs on the IO dispatcher; second reports whether a new status was saved,
         // while code still opens the existing status.
-        val received = withContext(Dispatchers.IO) { activity.repository().importStatusLink(link) }
+        val received = withContext(Dispatchers.IO) { activity.repository().importStatusLink(link, activity) }
         val code = received.first
         val message = if (received.second) "✓ Status rodziny zapisany offline" else "Ten lub nowszy status już jest zapisany"
         activity.showNotice(message)

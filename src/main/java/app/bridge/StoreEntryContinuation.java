@@ -1,23 +1,23 @@
 package app.bridge;
 
 import app.familystatus.StatusSyncManager;
-import async.Resumable;
-import events.EventSink;
-import events.Scope;
-import functions.Binary;
-import helpers.Support;
-import lang.Done;
-import tasks.SuspendBlock;
+import app.support.ResultCallback;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
 /** Coroutine body that runs {@link StatusSyncManager#syncStatuses}. */
-public final class StoreEntryContinuation extends SuspendBlock implements Binary {
+public final class StoreEntryContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String deviceId;
     public final StatusSyncManager statusSync;
-    public final EventSink store;
+    public final ResultCallback store;
 
     public StoreEntryContinuation(StatusSyncManager statusSync, String deviceId,
-                                  EventSink store, Resumable continuation) {
-        super(continuation);
+                                  ResultCallback store, Continuation continuation) {
+        super(2, continuation);
         this.statusSync = statusSync;
         this.deviceId = deviceId;
         this.store = store;
@@ -25,25 +25,25 @@ public final class StoreEntryContinuation extends SuspendBlock implements Binary
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        Scope scope2 = (Scope) scope;
+        CoroutineScope scope2 = (CoroutineScope) scope;
         return ((StoreEntryContinuation) create(
-                (Resumable) continuation,
-                scope2)
-        ).resume(Done.INSTANCE);
+                scope2,
+                (Continuation) continuation)
+        ).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    final public Object resume(Object result) {
-        Support.throwOnFailure(result);
+    final public Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         String deviceId = this.deviceId;
-        EventSink store = this.store;
-        StatusSyncManager.syncStatuses(statusSync, deviceId, store);
-        return Done.INSTANCE;
+        ResultCallback store = this.store;
+        statusSync.syncStatuses(deviceId, store);
+        return Unit.INSTANCE;
     }
     @Override
-    public final Resumable create(Resumable continuation, Object scope) {
+    public final Continuation create(Object scope, Continuation continuation) {
         String deviceId = this.deviceId;
-        EventSink store = this.store;
+        ResultCallback store = this.store;
         return new StoreEntryContinuation(statusSync, deviceId, store, continuation);
     }
 }

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
+import kotlin.jvm.internal.Intrinsics;
 import pl.velnetra.awo.offline.MainActivity;
 
 /**
@@ -26,7 +27,7 @@ public final class UriOpenListener implements DialogInterface.OnClickListener {
                 int marker = MainActivity.initMarker;
                 // The BROWSABLE category limits handlers to ones that accept links from a browser.
                 Intent intentAddCategory = new Intent("android.intent.action.VIEW", this.uri).addCategory("android.intent.category.BROWSABLE");
-                h1.h_2.d(intentAddCategory, "addCategory(...)");
+                Intrinsics.checkNotNullExpressionValue(intentAddCategory, "addCategory(...)");
                 this.activity.launchIntent(intentAddCategory);
                 return;
             }

@@ -26,7 +26,7 @@ import java.util.regex.Pattern
 @SuppressLint("MissingPermission")
 class WebLocationBridge(
     private val activity: MainActivity,
-    private val webView: WebView,
+    @JvmField val webView: WebView,
     private val packId: String,
     private val permissionCallback: PermissionRequestAction,
     private val contactsAvailable: ContactsAvailability
@@ -45,11 +45,11 @@ class WebLocationBridge(
         }
     }
     private var locating = false
-    private var started = false
+    @JvmField var started = false
     private var lastFixTime = 0L
     private var startTime = 0L
     private var requestId = ""
-    private var contactId = ""
+    @JvmField var contactId = ""
 
     init {
         if (WebViewFeature.isFeatureSupported(WebViewFeature.WEB_MESSAGE_LISTENER)) {
@@ -78,9 +78,12 @@ class WebLocationBridge(
         }
     }
 
-    private fun postMessage(type: String, message: String) {
+    fun postMessage(type: String, message: String) {
         emit(JSONObject().put("type", type).put("id", requestId).put("message", message))
     }
+
+    /** Sends a reply to the page (ContactPickCallback's contact answer). */
+    fun postJson(value: JSONObject) = emit(value)
 
     fun handleCommand(message: JSONObject) {
         when (message.optString("action")) {
@@ -96,7 +99,7 @@ class WebLocationBridge(
                     ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 if (!granted) {
                     postMessage("permission", "Zezwól na lokalizację, potem przytrzymaj przycisk ponownie.")
-                    permissionCallback.request()
+                    permissionCallback.invoke()
                     return
                 }
                 locating = true

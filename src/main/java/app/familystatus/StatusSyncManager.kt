@@ -1,5 +1,6 @@
 package app.familystatus
 
+import app.bridge.SaveEntryContinuation
 import app.support.CryptoUtils
 import app.support.FileIO
 import app.support.ReportCodec
@@ -12,11 +13,16 @@ import java.net.URL
 import java.util.Base64
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONObject
 
 internal class StatusSyncManager(private val storage: SupportStorage, private val deviceId: String) {
     private val inFlightKeys: MutableSet<String> = ConcurrentHashMap.newKeySet()
+    private val syncScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     @Synchronized
     fun buildStatusFeed(key: String, message: String): JSONObject {
@@ -149,6 +155,23 @@ internal class StatusSyncManager(private val storage: SupportStorage, private va
         } finally {
             // Released in finally so a failed sync does not block the key for good.
             inFlightKeys.remove(key)
+        }
+    }
+
+    /**
+     * The page's status actions for the family of pack [packId]: statusSave stores and queues the
+     * message's report, statusLoad and statusSave answer with the stored feed, statusSync runs
+     * [syncStatuses] off the main thread; each feed goes to [reply].
+     */
+    fun syncStatuses(message: JSONObject, packId: String, reply: (JSONObject) -> Unit) {
+        val key = checkNotNull(storage.familyOf(packId))
+        when (message.getString("action")) {
+            "statusSave" -> {
+                createEvent(key, message)
+                reply(buildStatusFeed(key, ""))
+            }
+            "statusLoad" -> reply(buildStatusFeed(key, ""))
+            else -> syncScope.launch { SaveEntryContinuation(this@StatusSyncManager, key, ResultCallback(reply), null).invokeSuspend(Unit) }
         }
     }
 

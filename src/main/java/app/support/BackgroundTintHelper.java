@@ -30,6 +30,13 @@ public final class BackgroundTintHelper {
     public Object tmpTint;
     public final Object view;
     public Object supportBackgroundTint;
+    // The response record's values under the names its readers use.
+    public int statusCode;
+    public Object reasonPhrase;
+    public Object mimeType;
+    public Object encoding;
+    public Object headers;
+    public Object data;
 
     public BackgroundTintHelper(View view) {
         this.view = view;
@@ -44,6 +51,12 @@ public final class BackgroundTintHelper {
         this.internalBackgroundTint = encoding;
         this.supportBackgroundTint = headers;
         this.tmpTint = body;
+        this.statusCode = status;
+        this.reasonPhrase = reason;
+        this.mimeType = mimeType;
+        this.encoding = encoding;
+        this.headers = headers;
+        this.data = body;
     }
 
     /**

@@ -8,7 +8,7 @@ public final class DetailedException extends Failure {
     /**
      * The manifest argument is accepted but not stored.
      */
-    public DetailedException(Manifest manifest, int status, long offset, String detail) {
+    public DetailedException(PackManifest manifest, int status, long offset, String detail) {
         this.status = status;
         this.offset = offset;
         this.detail = detail;

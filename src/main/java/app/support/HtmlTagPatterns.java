@@ -1,11 +1,11 @@
 package app.support;
 
-import lang.RegexPattern;
+import kotlin.text.Regex;
 
 public abstract class HtmlTagPatterns {
     /**
      * Matches the opening tag, with or without attributes, but not tags such as "<header>".
      */
-    public static final RegexPattern headTagPattern = new RegexPattern(0, "<head(\\s[^>]*)?>");
-    public static final RegexPattern htmlTagPattern = new RegexPattern(0, "<html(\\s[^>]*)?>");
+    public static final Regex headTagPattern = new Regex("<head(\\s[^>]*)?>");
+    public static final Regex fallbackTagPattern = new Regex("<html(\\s[^>]*)?>");
 }

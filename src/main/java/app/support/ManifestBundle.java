@@ -8,22 +8,22 @@ import lang.Checks;
  * Closing closes the reader built over the source.
  */
 public final class ManifestBundle implements Closeable {
-    public final Manifest manifest;
+    public final PackManifest manifest;
     public final String name;
     public final String packageName;
-    public final BundleReader parser;
+    public final FileCache fileCache;
 
-    public ManifestBundle(BundleSource source, Manifest manifest, String name) {
+    public ManifestBundle(PackStorage source, PackManifest manifest, String name) {
         // Only the manifest is checked; name may be null.
         Checks.checkParameter(manifest, "manifest");
         this.manifest = manifest;
         this.name = name;
-        this.parser = new BundleReader(source);
+        this.fileCache = new FileCache(source);
         this.packageName = (String) source.packageName;
     }
 
     @Override
     public final void close() {
-        this.parser.close();
+        this.fileCache.close();
     }
 }

@@ -1,14 +1,14 @@
 package app.support;
 
 public final class ManifestException extends Failure {
-    public final Manifest manifest;
+    public final PackManifest manifest;
     public final int code;
     public final long timestamp;
 
     /**
      * Carries the manifest, a code and a timestamp.
      */
-    public ManifestException(Manifest manifest, int code, long timestamp) {
+    public ManifestException(PackManifest manifest, int code, long timestamp) {
         this.manifest = manifest;
         this.code = code;
         this.timestamp = timestamp;

@@ -5,12 +5,14 @@ import android.content.res.Resources;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import defaults.Defaults;
 import functions.OneArgFunction;
 import jobs.Dispatcher;
 import lang.Checks;
 import scope.ScopeElement;
-import text.Strings;
+import kotlin.text.StringsKt;
 
 /**
  * The behaviour is picked by kind: 0 URL-encodes, 1 returns an empty default, 2 and 3 read
@@ -28,17 +30,17 @@ public final class MappedFunction implements OneArgFunction {
         switch (this.kind) {
             case 0:
                 String str = (String) obj;
-                Checks.checkParameter(str, "it");
+                Intrinsics.checkNotNullParameter(str, "it");
                 String encoded;
                 try {
                     encoded = URLEncoder.encode(str, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     throw rethrow(e);
                 }
-                Checks.checkValue(encoded, "encode(...)");
+                Intrinsics.checkNotNullExpressionValue(encoded, "encode(...)");
                 // URLEncoder writes spaces as "+"; this turns them into "%20", so "a b" becomes
                 // "a%20b".
-                return Strings.replace(encoded, "+", "%20");
+                return StringsKt.replace(encoded, "+", "%20", false);
             case 1:
                 Void ignored = (Void) obj;
                 return Defaults.empty;

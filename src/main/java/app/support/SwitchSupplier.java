@@ -10,6 +10,8 @@ import registry.RegistryOwner;
 import wrap.Target;
 import wrap.Wrapper;
 
+import kotlin.Unit;
+
 public final class SwitchSupplier implements NoArgFunction {
     public final int kind;
     public final Object payload;
@@ -21,7 +23,7 @@ public final class SwitchSupplier implements NoArgFunction {
 
     @Override
     public final Object invoke() {
-        VoidResult result = VoidResult.INSTANCE;
+        Unit result = Unit.INSTANCE;
         int which = this.kind;
         Object obj = this.payload;
         // Kind 0 checks a job, 1 adds an observer, 2 wraps a target, and any other kind builds a

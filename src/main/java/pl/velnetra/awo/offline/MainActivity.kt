@@ -13,6 +13,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.activity.enableEdgeToEdge
+import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.camera.lifecycle.ProcessCameraProvider
@@ -25,6 +26,8 @@ import app.bridge.ConfirmDialogListener
 import app.bridge.ContactPickCallback
 import app.bridge.DialogActionListener
 import app.bridge.DismissCallbackListener
+import app.bridge.LifecycleCoroutine
+import app.bridge.ResetCacheCoroutine
 import app.bridge.LoadResult
 import app.bridge.MainClickListener
 import app.bridge.OfflineWebController
@@ -33,14 +36,18 @@ import app.bridge.PromptConfirmListener
 import app.bridge.ResultHandler
 import app.bridge.ScreenMode
 import app.bridge.ViewerCallback
-import app.support.PackFiles
+import app.core.Formats
+import app.data.PackRepository
+import app.data.RepositoryModel
+import app.support.PackManifest
 import app.support.PackNames
 import app.support.PackRequest
 import app.util.RateLimiter
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import e.f_2
+import androidx.activity.result.contract.ActivityResultContracts
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import relay.RelayImport
 
 /**
  * Ekran listy, skaner QR oraz tryb przegladania.
@@ -49,15 +56,18 @@ class MainActivity : AppCompatActivity() {
 
   val entries = HashMap<Any, Any>()
   var screen = ScreenMode.LIST
+    private set
   var scanner: PreviewController? = null
   var viewer: OfflineWebController? = null
   var pendingUrl: String? = null
   val backCallback = RateLimiter(1, this)
+  private val repositoryModel: RepositoryModel by viewModels()
 
-  val contactPickerLauncher = registerForActivityResult(f_2(0), ContactPickCallback(this, 0))
-  val permissionLauncher = registerForActivityResult(f_2(2), ContactPickCallback(this, 1))
-  val scanLauncher = registerForActivityResult(f_2(1), ContactPickCallback(this, 2))
-  val documentLauncher = registerForActivityResult(f_2(3), ContactPickCallback(this, 3))
+  val documentLauncher = registerForActivityResult(ActivityResultContracts.OpenDocument(), ContactPickCallback(this, 0)::onActivityResult)
+  val cameraPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission(), ContactPickCallback(this, 1)::onActivityResult)
+  val locationPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions(), ContactPickCallback(this, 2)::onActivityResult)
+  val contactPickerLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ContactPickCallback(this, 3)::onActivityResult)
+  val pickImageLauncher = registerForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri -> if (uri != null) decodePickedImage(uri) }
 
   lateinit var toolbar: Toolbar
   lateinit var listScreen: View
@@ -66,6 +76,8 @@ class MainActivity : AppCompatActivity() {
   lateinit var bottomBar: LinearLayout
   lateinit var progressView: View
   lateinit var scanHint: TextView
+  lateinit var packList: LinearLayout
+  lateinit var empty: View
 
   override fun onCreate(savedInstanceState: Bundle?) {
     enableEdgeToEdge()
@@ -78,6 +90,8 @@ class MainActivity : AppCompatActivity() {
     bottomBar = findViewById(R.id.bottomAppBar)
     progressView = findViewById(R.id.progressBar)
     scanHint = findViewById(R.id.scan_hint)
+    packList = findViewById(R.id.pack_list)
+    empty = findViewById(R.id.empty)
     setSupportActionBar(toolbar)
     toolbar.setNavigationOnClickListener(MainClickListener(this, 0))
     val topArea = findViewById<View>(2131230797)
@@ -98,6 +112,8 @@ class MainActivity : AppCompatActivity() {
     onBackPressedDispatcher.addCallback(this, backCallback)
     // The cache refresh is not awaited, so intent handling below may run before it finishes.
     lifecycleScope.launch { cache().refresh() }
+    // The list, the repository's events and the download outcomes are collected while the activity is started.
+    lifecycleScope.launch { LifecycleCoroutine(this@MainActivity).runAction() }
     setScreen(ScreenMode.LIST)
     val restored = savedInstanceState?.getString("viewer")
     // A saved viewer pack wins over the intent. The intent is handled only on a fresh start, so a
@@ -118,13 +134,15 @@ class MainActivity : AppCompatActivity() {
     menu.findItem(R.id.back).isVisible = screen == ScreenMode.VIEWER
     menu.findItem(R.id.reload).isVisible = screen == ScreenMode.VIEWER
     menu.findItem(R.id.about).isVisible = screen == ScreenMode.LIST
+    menu.findItem(R.id.import_pack).isVisible = screen == ScreenMode.LIST
     return super.onPrepareOptionsMenu(menu)
   }
 
   override fun onOptionsItemSelected(item: MenuItem): Boolean {
     when (item.itemId) {
       R.id.back -> viewer?.handleNavigation()
-      R.id.reload -> viewer?.host?.reload()
+      R.id.reload -> viewer?.webView?.reload()
+      R.id.import_pack -> importPackFile()
       R.id.about -> {
         val title = getString(R.string.about_title)
         val body = getString(R.string.about_body, "1.2.0")
@@ -153,7 +171,7 @@ class MainActivity : AppCompatActivity() {
 
   override fun onPause() {
     // The viewer session is paused before the activity itself pauses.
-    viewer?.session?.pause()
+    viewer?.jsBridge?.stopLocation()
     super.onPause()
   }
 
@@ -163,6 +181,7 @@ class MainActivity : AppCompatActivity() {
     super.onDestroy()
   }
 
+  @JvmName("getCacheManager")
   fun cache(): CacheManager = (application as AwoApp).appComponent.packCache
 
   fun handleIntent(intent: Intent?) {
@@ -208,7 +227,7 @@ class MainActivity : AppCompatActivity() {
     // dialog. Nothing happens when resolveStatus returns null.
     if (url.trim().startsWith("awo://status?")) {
       lifecycleScope.launch {
-        val parsed = cache().resolveStatus(url)
+        val parsed = cache().resolveStatus(url, this@MainActivity)
         if (parsed != null) {
           loadPack(parsed)
         }
@@ -238,6 +257,7 @@ class MainActivity : AppCompatActivity() {
     builder.show()
   }
 
+  @JvmName("openItem")
   fun loadPack(request: PackRequest) {
     lifecycleScope.launch {
       // The cache calls back to show the download prompt. The triple holds version, size in bytes
@@ -251,6 +271,7 @@ class MainActivity : AppCompatActivity() {
     }
   }
 
+  @JvmName("openPage")
   fun startLoadingViewer(packId: String, openOnSuccess: Boolean): Job {
     return lifecycleScope.launch {
       val loaded = cache().open(packId, openOnSuccess)
@@ -287,7 +308,7 @@ class MainActivity : AppCompatActivity() {
     // and SCAN.
     setScreen(ScreenMode.VIEWER)
     toolbar.title = loaded.info.title
-    toolbar.subtitle = getString(2131623984, PackFiles.formatDate(manifest.createdAt))
+    toolbar.subtitle = getString(2131623984, Formats.formatDate(manifest.createdAt))
   }
 
   fun openExternal(uri: Uri) {
@@ -297,7 +318,7 @@ class MainActivity : AppCompatActivity() {
   fun launchContactPicker(): Boolean {
     return try {
       // Returns false when no app can pick a contact.
-      contactPickerLauncher.launch(null)
+      contactPickerLauncher.launch(Intent(Intent.ACTION_PICK, android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI))
       true
     } catch (error: ActivityNotFoundException) {
       false
@@ -345,6 +366,40 @@ class MainActivity : AppCompatActivity() {
     return true
   }
 
+  fun openCamera() = startScan()
+
+  // The camera permission's answer (ContactPickCallback mode 1): granted opens the scanner.
+  fun startLocation() = startScan()
+
+  // A code recognised in a picked image; an untrusted one goes through the trust dialog.
+  fun handleCode(code: String, trusted: Boolean) = openUrl(code, !trusted)
+
+  // Decodes the picked image off the main thread (downscaled by ImageDownscaleListener) and hands
+  // the code to ResultHandler mode 0, or the failure (no code found included) to mode 1.
+  fun decodePickedImage(uri: Uri) {
+    lifecycleScope.launch {
+      val code = try {
+        kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Default) {
+          val source = android.graphics.ImageDecoder.createSource(contentResolver, uri)
+          val bitmap = android.graphics.ImageDecoder.decodeBitmap(source, app.bridge.ImageDownscaleListener())
+          val pixels = IntArray(bitmap.width * bitmap.height)
+          bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
+          app.support.BarcodeDecoder.decode(com.google.zxing.RGBLuminanceSource(bitmap.width, bitmap.height, pixels), true)
+        }
+      } catch (error: kotlinx.coroutines.CancellationException) {
+        throw error
+      } catch (error: Exception) {
+        ResultHandler(this@MainActivity, 1).invoke(error)
+        return@launch
+      }
+      if (code != null) {
+        ResultHandler(this@MainActivity, 0).invoke(code)
+      } else {
+        ResultHandler(this@MainActivity, 1).invoke(com.google.zxing.NotFoundException.getNotFoundInstance())
+      }
+    }
+  }
+
   fun setScreen(next: ScreenMode) {
     screen = next
     listScreen.visibility = if (next == ScreenMode.LIST) View.VISIBLE else View.GONE
@@ -366,6 +421,8 @@ class MainActivity : AppCompatActivity() {
     // Re-runs onPrepareOptionsMenu so the menu items match the new screen.
     invalidateOptionsMenu()
   }
+
+  fun launchIntent(intent: Intent) = launchSafely(intent)
 
   fun launchSafely(intent: Intent) {
     try {
@@ -397,14 +454,34 @@ class MainActivity : AppCompatActivity() {
   fun showDownloadDialog(packId: String, name: String, version: Int, bytes: Long, host: String, wasOffline: Boolean) {
     val builder = MaterialAlertDialogBuilder(this)
     builder.setTitle(name)
-    val size = PackFiles.formatSize(bytes)
+    val size = Formats.formatSize(bytes)
     builder.setMessage(getString(R.string.download_prompt, version, size, host))
     builder.setPositiveButton(R.string.download, ConfirmDialogListener(this, packId, wasOffline))
     builder.setNegativeButton(2131624006, ConfirmDialogListener(wasOffline, this, packId))
     builder.show()
   }
 
-  fun showErrorDialog(title: String, message: String) {
+  /** Offers to download a pack again whose stored copy is incomplete; "not now" opens what is stored when [rerender]. */
+  fun showFilesDialog(savedName: String, title: String, fileCount: Int, bytesTotal: Long, offlineName: String, rerender: Boolean) {
+    val builder = MaterialAlertDialogBuilder(this)
+    builder.setTitle(title)
+    builder.setMessage(getString(R.string.files_prompt, fileCount, Formats.formatSize(bytesTotal), offlineName))
+    builder.setPositiveButton(R.string.download, ConfirmDialogListener(this, savedName, true))
+    builder.setNegativeButton(2131624006, ConfirmDialogListener(rerender, this, savedName))
+    builder.show()
+  }
+
+  /** Removes a stored pack and its row. */
+  fun deletePage(pageName: String) {
+    lifecycleScope.launch { ResetCacheCoroutine(this@MainActivity, pageName).runAction() }
+  }
+
+  /** Opens the document picker for a pack file to import (job 11). */
+  fun importPackFile() {
+    documentLauncher.launch(arrayOf("*/*"))
+  }
+
+  fun showErrorDialog(title: String?, message: String) {
     val builder = MaterialAlertDialogBuilder(this)
     builder.setTitle(title)
     builder.setMessage(message)
@@ -439,7 +516,61 @@ class MainActivity : AppCompatActivity() {
     android.widget.Toast.makeText(this, message, android.widget.Toast.LENGTH_LONG).show()
   }
 
+  fun showMessage(title: String?, message: String) = showErrorDialog(title, message)
+
+  fun showMessage(message: String) = showMessage(null, message)
+
+  fun showError(title: String?, message: String) = showErrorDialog(title, message)
+
+  fun showError(message: String) = showError(null, message)
+
+  fun showNotice(message: String) = showToast(message)
+
+  fun hideLoading() {
+    progressView.visibility = View.GONE
+  }
+
+  /** Reloads the list from the cache. */
+  fun refresh() {
+    lifecycleScope.launch { cache().refresh() }
+  }
+
+  fun viewModel(): RepositoryModel = repositoryModel
+
+  fun repository(): PackRepository = viewModel().repository
+
+  /** Opens the pack of family [familyId], whose status was just imported. */
+  fun openStatus(familyId: String, openOnSuccess: Boolean) {
+    val pack = repository().packIndex.findByFamily(familyId) ?: return
+    startLoadingViewer(pack.id, openOnSuccess)
+  }
+
+  /** Trusts a relayed report's sender and offers the report again (ConfirmDialogCoroutine). */
+  fun trustSender(link: RelayImport) {
+    repository().trustSender(link.senderId, link.senderName)
+    repository().relay(link)
+  }
+
+  /** Ends an import: opens the stored pack, or with [replace] fetches the incoming version over it. */
+  fun completeImport(packId: String, replace: Boolean) {
+    if (replace) cache().download(packId, true) else startLoadingViewer(packId, true)
+  }
+
+  /** Asks before the incoming version of a pack replaces the stored one. */
+  fun confirmImport(packId: String, name: String, manifest: PackManifest, existing: Long, incoming: Long, openAfter: Boolean) {
+    val builder = MaterialAlertDialogBuilder(this)
+    builder.setTitle(name)
+    builder.setMessage(getString(R.string.import_conflict, existing, incoming, Formats.formatDate(manifest.createdAt)))
+    builder.setPositiveButton(R.string.download) { _, _ -> completeImport(packId, true) }
+    builder.setNegativeButton(R.string.cancel, null)
+    builder.show()
+  }
+
   companion object {
     const val defaultFlags = 0
+    const val initMarker = defaultFlags
+
+    @JvmStatic
+    fun showErrorDialog(activity: MainActivity, title: String?, message: String) = activity.showErrorDialog(title, message)
   }
 }

@@ -1,0 +1,4 @@
+package app.bridge
+
+/** The name MainActivity uses for [PermissionRequestAction]. */
+typealias ViewerCallback = PermissionRequestAction

@@ -1,0 +1,6 @@
+package app.support
+
+/**
+ * A load that failed: [MessageException], [DetailedException] or [ManifestException].
+ */
+abstract class Failure : LoadResult()

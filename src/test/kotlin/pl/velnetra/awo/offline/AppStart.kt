@@ -1,0 +1,82 @@
+package pl.velnetra.awo.offline
+
+import android.app.Dialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * README's start command, not a test: the host's part only. Launches MainActivity through AwoApp
+ * in Robolectric, with -Dawo.link=<link> as its VIEW intent, opens -Dawo.menu=<item> from the
+ * menu, presses the dialog buttons named in -Dawo.press=<label>,<label>, and prints the screen
+ * after each step.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AppStart {
+    @Test
+    fun start() {
+        val link = System.getProperty("awo.link").orEmpty()
+        val intent = if (link.isEmpty()) Intent(Intent.ACTION_MAIN) else Intent(Intent.ACTION_VIEW, Uri.parse(link))
+        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        settle()
+        show(activity, "start")
+        System.getProperty("awo.menu")?.takeIf { it.isNotEmpty() }?.let { name ->
+            val id = activity.resources.getIdentifier(name, "id", activity.packageName)
+            shadowOf(activity).clickMenuItem(id)
+            settle()
+            show(activity, "menu $name")
+        }
+        System.getProperty("awo.press").orEmpty().split(',').filter { it.isNotBlank() }.forEach { label ->
+            val dialog = ShadowDialog.getLatestDialog() as? AlertDialog
+            val button = listOf(DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL)
+                .mapNotNull { dialog?.getButton(it) }.firstOrNull { it.isShown && it.text.toString() == label }
+            if (button == null) println("no button \"$label\"") else button.performClick()
+            settle()
+            show(activity, "pressed $label")
+        }
+    }
+
+    /** Lets the main looper and the app's background work run until the screen stops changing. */
+    private fun settle() {
+        repeat(40) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(100)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun show(activity: MainActivity, step: String) {
+        println("== $step")
+        println("toolbar: ${activity.toolbar.title} | ${activity.toolbar.subtitle ?: ""}")
+        println("screen: ${activity.screen}")
+        if (activity.empty.isShown) println("empty: ${(activity.empty as TextView).text}")
+        val list: LinearLayout = activity.packList
+        for (i in 0 until list.childCount) {
+            val row = list.getChildAt(i)
+            val texts = listOf(2131230843, 2131230799, 2131230804, 2131230895)
+                .mapNotNull { row.findViewById<TextView>(it)?.text?.toString() }
+            println("row: " + texts.joinToString(" | "))
+        }
+        val buttons = activity.findViewById<LinearLayout>(R.id.bottomAppBar)
+        println("buttons: " + (0 until buttons.childCount).map { (buttons.getChildAt(it) as Button).text }.joinToString(", "))
+        val dialog: Dialog? = ShadowDialog.getLatestDialog()
+        if (dialog != null && dialog.isShowing) {
+            val title = dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.text
+            val message = dialog.findViewById<TextView>(android.R.id.message)?.text
+            val labels = listOf(DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL)
+                .mapNotNull { (dialog as? AlertDialog)?.getButton(it) }.filter { it.isShown }.map { it.text }
+            println("dialog: $title | $message | buttons: ${labels.joinToString(", ")}")
+        }
+    }
+}

@@ -1,0 +1,4 @@
+// Stands for androidx.collection.SimpleArrayMap.
+package collection
+
+typealias SmallMap = androidx.collection.SimpleArrayMap<Any?, Any?>

@@ -1,0 +1,4 @@
+// Stands for androidx.camera.core.impl.UseCaseConfigFactory.
+package config
+
+typealias ConfigFactory = androidx.camera.core.impl.UseCaseConfigFactory

@@ -1,0 +1,4 @@
+// Stands for androidx.core.internal.view.SupportMenu.
+package menus
+
+typealias MenuModel = androidx.core.internal.view.SupportMenu

@@ -1,0 +1,6 @@
+// Stands for the library's value provider interface (provide = get).
+package providers;
+
+public interface ValueProvider {
+    Object provide();
+}

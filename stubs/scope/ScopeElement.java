@@ -1,0 +1,7 @@
+// Stands for kotlin.coroutines.CoroutineContext.Element.
+package scope;
+
+import kotlin.coroutines.CoroutineContext;
+
+public interface ScopeElement extends CoroutineContext.Element {
+}

@@ -1,0 +1,4 @@
+// Stands for kotlin.NoWhenBranchMatchedException.
+package support
+
+typealias NoBranchMatched = kotlin.NoWhenBranchMatchedException

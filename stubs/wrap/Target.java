@@ -1,0 +1,5 @@
+// Stands for the library object that SwitchSupplier kind 2 wraps; no public form.
+package wrap;
+
+public interface Target {
+}
