@@ -159,7 +159,7 @@ class CacheManager(app: AwoApp) {
             ZipInputStream(input).use { zip ->
                 while (true) {
                     val item = zip.nextEntry ?: break
-                    if (item.isDirectory || !safeName(item.name)) continue
+                    if (item.isDirectory || !FILE_NAME.matches(item.name)) continue
                     File(staging, item.name).outputStream().use { zip.copyTo(it) }
                 }
             }

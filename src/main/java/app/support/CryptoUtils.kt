@@ -25,7 +25,6 @@ object CryptoUtils {
 
     @JvmStatic
     fun decrypt(key: ByteArray, context: ByteArray, sealed: ByteArray): ByteArray {
-        require(sealed.size >= 28)
         return cipher(Cipher.DECRYPT_MODE, key, context, sealed.copyOfRange(0, 12)).doFinal(sealed, 12, sealed.size - 12)
     }
 

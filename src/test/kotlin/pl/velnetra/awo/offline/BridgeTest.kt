@@ -48,7 +48,10 @@ class BridgeTest {
         assertEquals(Intent.ACTION_PICK, shadowOf(activity).nextStartedActivityForResult.intent.action)
         bridge.handleCommand(JSONObject("""{"action":"locationStart","id":"l1"}"""))
         assertEquals("permission", lastReply(activity.viewer!!).getString("type"))
-        assertTrue(Manifest.permission.ACCESS_FINE_LOCATION in shadowOf(activity).lastRequestedPermission.requestedPermissions)
+        val asked = shadowOf(activity).lastRequestedPermission
+        assertTrue(Manifest.permission.ACCESS_FINE_LOCATION in asked.requestedPermissions)
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(0, 0))
+        assertTrue(lastReply(activity.viewer!!).getString("message").startsWith("Uprawnienia zapisane."))
     }
 
     @Test
@@ -92,7 +95,8 @@ class BridgeTest {
         // 2 s after the start, 1 s after the pulse: still locating.
         assertEquals(2.0, fix(2.0), 0.0)
         wait(1000)
-        // 1.5 s passed without a pulse: updates stopped, the fix is not sent.
+        // 1.5 s passed without a pulse: updates stopped, and a late pulse does not revive them.
+        send("locationPulse", "l1")
         assertEquals(2.0, fix(3.0), 0.0)
     }
 

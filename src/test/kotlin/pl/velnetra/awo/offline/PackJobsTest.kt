@@ -22,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import servers.PackServer
 import java.io.File
@@ -30,6 +31,7 @@ import java.util.Collections
 
 /** Jobs 3 and 11 from their start, against the pack server on this machine. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowServiceWorkerController::class])
 class PackJobsTest {
     private lateinit var root: File
     private lateinit var server: PackServer

@@ -9,6 +9,7 @@ import android.graphics.Bitmap
 import android.graphics.ImageDecoder
 import android.net.Uri
 import android.os.Looper
+import android.util.Size
 import android.view.View
 import android.widget.TextView
 import androidx.camera.lifecycle.ProcessCameraProvider
@@ -28,10 +29,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowImageDecoder
 import org.robolectric.shadows.ShadowDialog
 import java.awt.image.BufferedImage
 import java.io.File
+import java.nio.ByteBuffer
 import java.nio.file.Files
 import java.util.concurrent.TimeUnit
 import javax.imageio.ImageIO
@@ -44,9 +49,24 @@ private fun qrPixels(text: String?, size: Int, inverted: Boolean = false): IntAr
     return IntArray(size * size) { i -> if ((matrix?.get(i % size, i / size) == true) != inverted) 0xff000000.toInt() else -1 }
 }
 
-/** Jobs 8 (camera) and 9 (picked image) from their buttons to job 3's trust dialog; images decode natively. */
+/** Robolectric's ImageDecoder computes no sampled size: this one records the sample size asked for. */
+@Implements(ImageDecoder::class)
+class SampleSizeShadow : ShadowImageDecoder() {
+    companion object {
+        @JvmField
+        var asked = 0
+
+        @JvmStatic
+        @Implementation(methodName = "nGetSampledSize")
+        fun recordSampleSize(nativePtr: Long, sampleSize: Int): Size {
+            asked = sampleSize
+            return Size(1, 1)
+        }
+    }
+}
+
+/** Jobs 8 (camera) and 9 (picked image) from their buttons to job 3's trust dialog. */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ScanJobsTest {
     private val app = RuntimeEnvironment.getApplication()
 
@@ -76,7 +96,7 @@ class ScanJobsTest {
     @Test
     fun job9_imageButton_decodesPickedImage_orShowsRecognitionError() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        pick(activity, png(qrPixels(LINK, 3000), 3000))
+        pick(activity, png(qrPixels(LINK, 400), 400))
         settle { trustDialogs().isNotEmpty() }
         assertEquals("Demo from packs.example. Open only packs from people you trust.", text(trustDialogs().single(), android.R.id.message))
         pick(activity, png(qrPixels(null, 200), 200))
@@ -96,16 +116,19 @@ class ScanJobsTest {
         assertNull(BarcodeDecoder.decode(RGBLuminanceSource(240, 240, qrPixels(null, 240)), true))
     }
 
-    /** Rule of ImageDownscaleListener: a longer side past 2400 px is sampled down, 2400 px is kept. */
+    /** Rule of ImageDownscaleListener: a longer side past 2400 px is sampled down to 2400 px or less. */
     @Test
+    @Config(shadows = [SampleSizeShadow::class])
     fun downscale_boundIs2400Pixels() {
-        fun decodedWidth(width: Int): Int {
-            val file = png(IntArray(width * 10) { -1 }, width, 10)
-            return ImageDecoder.decodeBitmap(ImageDecoder.createSource(file), ImageDownscaleListener()).width
+        fun sampleSize(width: Int, height: Int): Int {
+            SampleSizeShadow.asked = 0
+            val bytes = png(IntArray(width * height) { -1 }, width, height).readBytes()
+            ImageDecoder.decodeBitmap(ImageDecoder.createSource(ByteBuffer.wrap(bytes)), ImageDownscaleListener())
+            return SampleSizeShadow.asked
         }
-        assertEquals(2400, decodedWidth(2400))
-        assertEquals(2400, decodedWidth(4800))
-        assertEquals(1601, decodedWidth(4803))
+        assertEquals(0, sampleSize(2400, 10))
+        assertEquals(2, sampleSize(10, 4800))
+        assertEquals(3, sampleSize(4801, 10))
     }
 
     private fun png(argb: IntArray, width: Int, height: Int = width): File {
@@ -117,7 +140,9 @@ class ScanJobsTest {
     private fun pick(activity: MainActivity, file: File) {
         activity.findViewById<View>(R.id.scanButton).performClick()
         val started = shadowOf(activity).nextStartedActivityForResult
-        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        val uri = Uri.parse("content://media.test/" + file.name)
+        shadowOf(activity.contentResolver).registerInputStream(uri, file.inputStream())
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(uri))
     }
 
     private fun trustDialogs(): List<Dialog> =

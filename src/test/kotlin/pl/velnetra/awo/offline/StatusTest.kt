@@ -40,6 +40,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -59,6 +60,7 @@ class StatusTest {
 
     /** Job 6: the pack page's statusSave, statusLoad and statusSync, against the status server and without it. */
     @Test
+    @Config(shadows = [ShadowServiceWorkerController::class])
     fun job6_statusFromThePackPage() {
         val server = StatusServer(0, mapOf("fam1" to key)).also { it.start(); stops += it::stop }
         storeFamilyPack(server.route("fam1"))

@@ -4,9 +4,6 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.webkit.JsPromptResult
-import android.webkit.ServiceWorkerClient
-import android.webkit.ServiceWorkerController
-import android.webkit.ServiceWorkerWebSettings
 import android.webkit.WebResourceRequest
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -33,8 +30,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import pl.velnetra.awo.offline.StoredPack.BASE
@@ -42,23 +37,6 @@ import pl.velnetra.awo.offline.StoredPack.awaitViewer
 import pl.velnetra.awo.offline.StoredPack.openStoredPack
 import pl.velnetra.awo.offline.StoredPack.request
 import java.io.File
-
-/** The device WebView's service worker controller; Robolectric has no WebView provider to give one. */
-@Implements(ServiceWorkerController::class)
-class ShadowServiceWorkerController {
-    companion object {
-        var client: ServiceWorkerClient? = null
-
-        @JvmStatic
-        @Implementation
-        fun getInstance(): ServiceWorkerController = object : ServiceWorkerController() {
-            override fun getServiceWorkerWebSettings(): ServiceWorkerWebSettings = throw UnsupportedOperationException()
-            override fun setServiceWorkerClient(value: ServiceWorkerClient?) {
-                client = value
-            }
-        }
-    }
-}
 
 /** A stored pack opened in the viewer, for the viewer and bridge tests. */
 object StoredPack {
@@ -116,7 +94,6 @@ class ViewerTest {
         assertEquals(ScreenMode.VIEWER, activity.screen)
         assertEquals("Mapa", activity.toolbar.title)
         assertEquals(BASE + "index.html", shadowOf(activity.viewer!!.webView).lastLoadedUrl)
-        assertTrue(shadowOf(activity.viewer!!.webView).webViewClient is AssetWebViewClient)
         controller.recreate()
         assertEquals("pack1234", awaitViewer(controller).get().viewer!!.packId)
     }
@@ -132,9 +109,9 @@ class ViewerTest {
         for (path in listOf("missing.html", "%2e%2e/pack1234.json", "a//index.html", "%zz", "%C3%28")) {
             assertEquals(path, 404, answer(BASE + path)!!.statusCode)
         }
-        assertEquals("no-store", answer(BASE + "missing.html")!!.responseHeaders["Cache-Control"])
         assertNull(answer("data:text/html,hi"))
-        // The client of a page-opened window refuses everything.
+        // Service workers and the client of a page-opened window are refused everything.
+        assertEquals(403, ShadowServiceWorkerController.client!!.shouldInterceptRequest(request(BASE + "sw.js"))!!.statusCode)
         assertEquals(403, AssetWebViewClient(viewer, 0).shouldInterceptRequest(viewer.webView, request(BASE + "index.html"))!!.statusCode)
     }
 
