@@ -27,7 +27,7 @@ import java.util.zip.ZipOutputStream;
  * {@code <server>/pack/<id>}. {@code <root>/pack/<id>.zip} is the same pack as one file (job 11's import).
  *
  * <pre>
- * java -cp target/classes servers.PackServer make &lt;root&gt; &lt;id&gt; &lt;name&gt; &lt;version&gt; &lt;site folder&gt;
+ * java -cp target/classes servers.PackServer make &lt;root&gt; &lt;id&gt; &lt;name&gt; &lt;version&gt; &lt;site folder&gt; [&lt;family&gt; &lt;key&gt; &lt;route&gt;...]
  * java -cp target/classes servers.PackServer serve &lt;root&gt; [port]
  * </pre>
  */
@@ -173,7 +173,10 @@ public final class PackServer {
 
     public static void main(String[] args) throws Exception {
         if (args.length >= 6 && args[0].equals("make")) {
-            makePack(Path.of(args[1]), args[2], args[3], Long.parseLong(args[4]), Path.of(args[5]));
+            // Optional for a family pack: <family id> <base64url key> <status route>...
+            makePack(Path.of(args[1]), args[2], args[3], Long.parseLong(args[4]), Path.of(args[5]),
+                    args.length > 7 ? args[6] : null, args.length > 7 ? args[7] : null,
+                    args.length > 8 ? List.of(args).subList(8, args.length) : List.of());
             System.out.println("made " + Path.of(args[1], "pack", args[2]));
         } else if (args.length >= 2 && args[0].equals("serve")) {
             Path root = Path.of(args[1]);
@@ -184,7 +187,7 @@ public final class PackServer {
                         System.out.println(packServer.link(p.getFileName().toString(), p.getFileName().toString())));
             }
         } else {
-            System.err.println("usage: PackServer make <root> <id> <name> <version> <site folder> | serve <root> [port]");
+            System.err.println("usage: PackServer make <root> <id> <name> <version> <site folder> [<family> <key> <route>...] | serve <root> [port]");
             System.exit(2);
         }
     }

@@ -1,7 +1,7 @@
 package app.data
 
 import android.content.Context
-import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.ViewModel
 import app.bridge.ImportStatusLinkCoroutine
 import app.bridge.RepoEvent
 import app.core.PackIndex
@@ -80,7 +80,4 @@ class PackRepository(private val app: AwoApp) {
 }
 
 /** What `MainActivity.viewModel()` gives: the application's repository. */
-class RepositoryModel(app: android.app.Application) : AndroidViewModel(app) {
-    @JvmField
-    val repository = (app as AwoApp).repository
-}
+class RepositoryModel(@JvmField val repository: PackRepository) : ViewModel()

@@ -21,6 +21,8 @@ import androidx.camera.view.PreviewView
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
 import app.bridge.CacheManager
 import app.bridge.ConfirmDialogListener
 import app.bridge.ContactPickCallback
@@ -61,7 +63,7 @@ class MainActivity : AppCompatActivity() {
   var viewer: OfflineWebController? = null
   var pendingUrl: String? = null
   val backCallback = RateLimiter(1, this)
-  private val repositoryModel: RepositoryModel by viewModels()
+  private val repositoryModel: RepositoryModel by viewModels { viewModelFactory { initializer { RepositoryModel((application as AwoApp).repository) } } }
 
   val documentLauncher = registerForActivityResult(ActivityResultContracts.OpenDocument(), ContactPickCallback(this, 0)::onActivityResult)
   val cameraPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission(), ContactPickCallback(this, 1)::onActivityResult)

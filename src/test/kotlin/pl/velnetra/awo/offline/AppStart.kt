@@ -1,14 +1,20 @@
 package pl.velnetra.awo.offline
 
+import android.Manifest
 import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import camera.CameraStandIn
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,9 +25,9 @@ import org.robolectric.shadows.ShadowDialog
 
 /**
  * README's start command, not a test: the host's part only. Launches MainActivity through AwoApp
- * in Robolectric, with -Dawo.link=<link> as its VIEW intent, opens -Dawo.menu=<item> from the
- * menu, presses the dialog buttons named in -Dawo.press=<label>,<label>, and prints the screen
- * after each step.
+ * in Robolectric, with -Dawo.link=<link> as its VIEW intent, scans -Dawo.camera=<text> shown as a
+ * QR code to the camera stand-in, opens -Dawo.menu=<item> from the menu, presses the dialog
+ * buttons named in -Dawo.press=<label>,<label>, and prints the screen after each step.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowServiceWorkerController::class])
@@ -33,6 +39,16 @@ class AppStart {
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         settle()
         show(activity, "start")
+        System.getProperty("awo.camera")?.takeIf { it.isNotEmpty() }?.let { text ->
+            // The camera stand-in shows a QR code of the given text; the permission is granted.
+            val bits = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 360, 360)
+            val pixels = IntArray(360 * 360) { if (bits[it % 360, it / 360]) Color.BLACK else Color.WHITE }
+            CameraStandIn.install(Bitmap.createBitmap(pixels, 360, 360, Bitmap.Config.ARGB_8888))
+            shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
+            activity.findViewById<Button>(R.id.awoLoadButton).performClick()
+            settle()
+            show(activity, "camera")
+        }
         System.getProperty("awo.menu")?.takeIf { it.isNotEmpty() }?.let { name ->
             val id = activity.resources.getIdentifier(name, "id", activity.packageName)
             shadowOf(activity).clickMenuItem(id)

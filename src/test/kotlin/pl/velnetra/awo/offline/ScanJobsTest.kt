@@ -141,7 +141,7 @@ class ScanJobsTest {
         activity.findViewById<View>(R.id.scanButton).performClick()
         val started = shadowOf(activity).nextStartedActivityForResult
         val uri = Uri.parse("content://media.test/" + file.name)
-        shadowOf(activity.contentResolver).registerInputStream(uri, file.inputStream())
+        shadowOf(activity.contentResolver).registerInputStream(uri, file.readBytes().inputStream())
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(uri))
     }
 
