@@ -45,6 +45,7 @@ class AppStart {
             val pixels = IntArray(360 * 360) { if (bits[it % 360, it / 360]) Color.BLACK else Color.WHITE }
             CameraStandIn.install(Bitmap.createBitmap(pixels, 360, 360, Bitmap.Config.ARGB_8888))
             shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
+            shadowOf(activity.packageManager).setSystemFeature("android.hardware.camera.any", true)
             activity.findViewById<Button>(R.id.awoLoadButton).performClick()
             settle()
             show(activity, "camera")
