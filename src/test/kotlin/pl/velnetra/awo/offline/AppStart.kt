@@ -7,7 +7,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
-import android.os.Looper
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -37,7 +36,7 @@ class AppStart {
         val link = System.getProperty("awo.link").orEmpty()
         val intent = if (link.isEmpty()) Intent(Intent.ACTION_MAIN) else Intent(Intent.ACTION_VIEW, Uri.parse(link))
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-        settle()
+        settle(4_000) { false }
         show(activity, "start")
         System.getProperty("awo.camera")?.takeIf { it.isNotEmpty() }?.let { text ->
             // The camera stand-in shows a QR code of the given text; the permission is granted.
@@ -47,13 +46,13 @@ class AppStart {
             shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
             shadowOf(activity.packageManager).setSystemFeature("android.hardware.camera.any", true)
             activity.findViewById<Button>(R.id.awoLoadButton).performClick()
-            settle()
+            settle(4_000) { false }
             show(activity, "camera")
         }
         System.getProperty("awo.menu")?.takeIf { it.isNotEmpty() }?.let { name ->
             val id = activity.resources.getIdentifier(name, "id", activity.packageName)
             shadowOf(activity).clickMenuItem(id)
-            settle()
+            settle(4_000) { false }
             show(activity, "menu $name")
         }
         System.getProperty("awo.press").orEmpty().split(',').filter { it.isNotBlank() }.forEach { label ->
@@ -61,20 +60,10 @@ class AppStart {
             val button = listOf(DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL)
                 .mapNotNull { dialog?.getButton(it) }.firstOrNull { it.isShown && it.text.toString() == label }
             if (button == null) println("no button \"$label\"") else button.performClick()
-            settle()
+            settle(4_000) { false }
             show(activity, "pressed $label")
         }
     }
-
-    /** Lets the main looper and the app's background work run until the screen stops changing. */
-    private fun settle() {
-        repeat(40) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(100)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     private fun show(activity: MainActivity, step: String) {
         println("== $step")
         println("toolbar: ${activity.toolbar.title} | ${activity.toolbar.subtitle ?: ""}")

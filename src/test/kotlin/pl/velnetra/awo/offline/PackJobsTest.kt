@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.bridge.PageInfo
@@ -149,18 +148,5 @@ class PackJobsTest {
     private fun rowTexts(activity: MainActivity): List<String> {
         val row = activity.packList.getChildAt(0)
         return listOf(2131230843, 2131230799, 2131230804, 2131230895).map { row.findViewById<TextView>(it).text.toString() }
-    }
-
-    /** Runs the main looper while the app's background work goes on, until [done] (at most 10 s) or briefly. */
-    private fun settle(done: (() -> Boolean)? = null) {
-        val end = System.currentTimeMillis() + (if (done == null) 300 else 10_000)
-        do {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        } while (System.currentTimeMillis() < end && done?.invoke() != true)
-        repeat(5) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
     }
 }

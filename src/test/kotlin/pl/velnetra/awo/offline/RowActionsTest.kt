@@ -1,7 +1,6 @@
 package pl.velnetra.awo.offline
 
 import android.content.DialogInterface
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.FrameLayout
@@ -113,14 +112,5 @@ class RowActionsTest {
         menu(R.id.action_pin)
         assertTrue(activity.cache().info("row12345")!!.installed)
         assertFalse(ShadowDialog.getLatestDialog()?.isShowing == true)
-    }
-
-    private fun settle(done: (() -> Boolean)? = null) {
-        val end = System.currentTimeMillis() + (if (done == null) 300 else 10_000)
-        do {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        } while (System.currentTimeMillis() < end && done?.invoke() != true)
-        shadowOf(Looper.getMainLooper()).idle()
     }
 }

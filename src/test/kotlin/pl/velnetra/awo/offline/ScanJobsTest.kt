@@ -8,7 +8,6 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.ImageDecoder
 import android.net.Uri
-import android.os.Looper
 import android.util.Size
 import android.view.View
 import android.widget.TextView
@@ -87,7 +86,7 @@ class ScanJobsTest {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         assertEquals(ScreenMode.SCAN, activity.screen)
         settle { trustDialogs().isNotEmpty() }
-        settle(10) { false } // more frames keep coming from the stand-in
+        settle(500) { false } // more frames keep coming from the stand-in
         assertEquals(1, trustDialogs().size)
         assertEquals(ScreenMode.LIST, activity.screen)
         assertNull(activity.scanner)
@@ -149,14 +148,4 @@ class ScanJobsTest {
         ShadowDialog.getShownDialogs().filter { text(it, androidx.appcompat.R.id.alertTitle) == app.getString(R.string.trust_link_title) }
 
     private fun text(dialog: Dialog, id: Int): String? = dialog.findViewById<TextView>(id)?.text?.toString()
-
-    /** Runs the main looper, with the camera's and the decoders' threads going on, until [done] or 10 s. */
-    private fun settle(rounds: Int = 200, done: () -> Boolean) {
-        repeat(rounds) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(50)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 }

@@ -4,7 +4,6 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -41,7 +40,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import pl.velnetra.awo.offline.StoredPack.awaitViewer
@@ -247,15 +245,4 @@ class StatusTest {
     private fun title() = text(androidx.appcompat.R.id.alertTitle)
 
     private fun text(id: Int) = ShadowDialog.getLatestDialog().findViewById<TextView>(id).text.toString()
-
-    /** Runs the main looper briefly while background work goes on, then until [done] (at most 5 s). */
-    private fun settle(done: () -> Boolean = { true }) {
-        val end = System.currentTimeMillis() + 5_000
-        do {
-            repeat(10) {
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(20)
-            }
-        } while (!done() && System.currentTimeMillis() < end)
-    }
 }
