@@ -59,7 +59,7 @@ public final class ItemMenuClickListener implements PopupMenu.OnMenuItemClickLis
                 String message = mainActivity.getString(R.string.action_export_jpeg_confirm_msg, new Object[]{pageInfo.name});
                 Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
                 builder.setMessage(message);
-                builder.setPositiveButton(R.string.action_generate, new DeleteConfirmListener(mainActivity, str, 0));
+                builder.setPositiveButton(R.string.action_generate, new DeleteConfirmListener(mainActivity, str, 1));
                 // Cancel passes no listener, so it only closes the dialog.
                 builder.setNegativeButton(R.string.dialog_cancel, null);
                 builder.show();

@@ -26,7 +26,7 @@ import servers.PackServer
 import java.io.File
 import java.nio.file.Files
 
-/** Job 10: the row's tap, cancel button and menu on a stored pack. */
+/** Pack row actions: the row's tap, cancel button and menu on a stored pack. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowServiceWorkerController::class])
 class RowActionsTest {
@@ -88,7 +88,7 @@ class RowActionsTest {
     }
 
     @Test
-    fun menuDeleteAsksFirstRenameTakesTheNameExportAsks() {
+    fun menuDeleteAsksFirstRenameTakesTheNameExportDownloadsAgain() {
         menu(R.id.action_delete_page)
         settle { ShadowDialog.getLatestDialog()?.isShowing == true }
         assertEquals("Delete Row and all its files?", message())
@@ -105,6 +105,14 @@ class RowActionsTest {
         menu(R.id.action_export_page)
         assertEquals("Export pack", dialog().findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
         assertEquals("Download Renamed again for export?", message())
+        // Export downloads the pack again, forced: a complete copy of the same revision is fetched anew.
+        val data = activity.cache().inspect("row12345")!!.assets.fileFor("data.bin")
+        data.writeText("x".repeat(data.length().toInt()))
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        settle { data.isFile && data.readText().contains("Row") && !activity.cache().isLoading("row12345") }
+        assertTrue(activity.cache().info("row12345")!!.installed)
+        assertTrue(data.readText().contains("<body>Row</body>"))
+        assertEquals(1, activity.packList.childCount)
     }
 
     @Test
