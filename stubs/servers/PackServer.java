@@ -24,7 +24,7 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * A pack is {@code <root>/pack/<id>/manifest.json} with its data files beside it; the pack URL a link carries is
- * {@code <server>/pack/<id>}. {@code <root>/pack/<id>.zip} is the same pack as one file (job 11's import).
+ * {@code <server>/pack/<id>}. {@code <root>/pack/<id>.zip} is the same pack as one file (the pack file import).
  *
  * <pre>
  * java -cp target/classes servers.PackServer make &lt;root&gt; &lt;id&gt; &lt;name&gt; &lt;version&gt; &lt;site folder&gt; [&lt;family&gt; &lt;key&gt; &lt;route&gt;...]

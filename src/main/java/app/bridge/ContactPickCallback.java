@@ -23,7 +23,7 @@ import pl.velnetra.awo.offline.MainActivity;
 import pl.velnetra.awo.offline.R;
 
 /**
- * Mode 0 imports a picked URI, mode 1 handles the location permission answer, mode 2 reports saved
+ * Mode 0 imports a picked URI, mode 1 answers the camera permission by starting the scanner, mode 2 reports saved
  * permissions to the web page, any other mode returns a picked contact to it.
  */
 public final class ContactPickCallback implements ActivityResultCallback<Object> {

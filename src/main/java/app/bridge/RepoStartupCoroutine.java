@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineStart;
 import pl.velnetra.awo.offline.MainActivity;
 
-/* Starts the two collectors of MainActivity in the given coroutine scope. */
+/* Starts the three collectors of MainActivity in the given coroutine scope. */
 public final class RepoStartupCoroutine {
 
     public Object scope;

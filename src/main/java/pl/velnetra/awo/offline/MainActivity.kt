@@ -2,6 +2,7 @@ package pl.velnetra.awo.offline
 
 import android.content.ActivityNotFoundException
 import android.content.Intent
+import android.graphics.ImageDecoder
 import android.net.Uri
 import android.os.Bundle
 import android.view.Menu
@@ -28,6 +29,7 @@ import app.bridge.ConfirmDialogListener
 import app.bridge.ContactPickCallback
 import app.bridge.DialogActionListener
 import app.bridge.DismissCallbackListener
+import app.bridge.ImageDownscaleListener
 import app.bridge.LifecycleCoroutine
 import app.bridge.ResetCacheCoroutine
 import app.bridge.LoadResult
@@ -41,14 +43,20 @@ import app.bridge.ViewerCallback
 import app.core.Formats
 import app.data.PackRepository
 import app.data.RepositoryModel
+import app.support.BarcodeDecoder
 import app.support.PackManifest
 import app.support.PackNames
 import app.support.PackRequest
 import app.util.RateLimiter
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.google.zxing.NotFoundException
+import com.google.zxing.RGBLuminanceSource
 import androidx.activity.result.contract.ActivityResultContracts
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import relay.RelayImport
 
 /**
@@ -172,7 +180,7 @@ class MainActivity : AppCompatActivity() {
   }
 
   override fun onPause() {
-    // The viewer session is paused before the activity itself pauses.
+    // The page bridge's location updates stop before the activity itself pauses.
     viewer?.jsBridge?.stopLocation()
     super.onPause()
   }
@@ -381,14 +389,14 @@ class MainActivity : AppCompatActivity() {
   fun decodePickedImage(uri: Uri) {
     lifecycleScope.launch {
       val code = try {
-        kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Default) {
-          val source = android.graphics.ImageDecoder.createSource(contentResolver, uri)
-          val bitmap = android.graphics.ImageDecoder.decodeBitmap(source, app.bridge.ImageDownscaleListener())
+        withContext(Dispatchers.Default) {
+          val source = ImageDecoder.createSource(contentResolver, uri)
+          val bitmap = ImageDecoder.decodeBitmap(source, ImageDownscaleListener())
           val pixels = IntArray(bitmap.width * bitmap.height)
           bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
-          app.support.BarcodeDecoder.decode(com.google.zxing.RGBLuminanceSource(bitmap.width, bitmap.height, pixels), true)
+          BarcodeDecoder.decode(RGBLuminanceSource(bitmap.width, bitmap.height, pixels), true)
         }
-      } catch (error: kotlinx.coroutines.CancellationException) {
+      } catch (error: CancellationException) {
         throw error
       } catch (error: Exception) {
         ResultHandler(this@MainActivity, 1).invoke(error)
@@ -397,7 +405,7 @@ class MainActivity : AppCompatActivity() {
       if (code != null) {
         ResultHandler(this@MainActivity, 0).invoke(code)
       } else {
-        ResultHandler(this@MainActivity, 1).invoke(com.google.zxing.NotFoundException.getNotFoundInstance())
+        ResultHandler(this@MainActivity, 1).invoke(NotFoundException.getNotFoundInstance())
       }
     }
   }
@@ -478,7 +486,7 @@ class MainActivity : AppCompatActivity() {
     lifecycleScope.launch { ResetCacheCoroutine(this@MainActivity, pageName).runAction() }
   }
 
-  /** Opens the document picker for a pack file to import (job 11). */
+  /** Opens the document picker for the pack file import. */
   fun importPackFile() {
     documentLauncher.launch(arrayOf("*/*"))
   }

@@ -32,7 +32,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowServiceWorkerController::class])
 class BridgeTest {
-    /** Job 5: the page's messages give their intents, the permission question and replies. */
+    /** Page bridge: the page's messages give their intents, the permission question and replies. */
     @Test
     fun pageMessagesGiveIntentsAndReplies() {
         val activity = openStoredPack().get()

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 1, 2, 13 and 14: the list screen, its rows, the About dialog and back. */
+/** The start, the pack list, the About dialog and back. */
 @RunWith(RobolectricTestRunner::class)
 class ListScreenTest {
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

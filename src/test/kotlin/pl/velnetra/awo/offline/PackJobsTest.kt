@@ -28,7 +28,7 @@ import java.io.File
 import java.nio.file.Files
 import java.util.Collections
 
-/** Jobs 3 and 11 from their start, against the pack server on this machine. */
+/** Opening a pack link and the pack file import from their start, against the pack server on this machine. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowServiceWorkerController::class])
 class PackJobsTest {

@@ -64,7 +64,7 @@ class SampleSizeShadow : ShadowImageDecoder() {
     }
 }
 
-/** Jobs 8 (camera) and 9 (picked image) from their buttons to job 3's trust dialog. */
+/** The camera scan and the QR code from a picked image, from their buttons to the pack link's trust dialog. */
 @RunWith(RobolectricTestRunner::class)
 class ScanJobsTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -56,7 +56,7 @@ class StatusTest {
     @After
     fun stop() = stops.forEach { it() }
 
-    /** Job 6: the pack page's statusSave, statusLoad and statusSync, against the status server and without it. */
+    /** Family status: the pack page's statusSave, statusLoad and statusSync, against the status server and without it. */
     @Test
     @Config(shadows = [ShadowServiceWorkerController::class])
     fun job6_statusFromThePackPage() {
@@ -87,7 +87,7 @@ class StatusTest {
         assertEquals(2, feed.getJSONArray("reports").length())
     }
 
-    /** Job 7: a status link by intent, scan or the clipboard dialog; the import's checks refuse it at the scheme test. */
+    /** Status links: a status link by intent, scan or the clipboard dialog; the import's checks refuse it at the scheme test. */
     @Test
     fun job7_statusLinksRunToTheirResult() {
         val link = "awo://status?v=1"
@@ -106,7 +106,7 @@ class StatusTest {
         assertEquals("Failed requirement.", text(android.R.id.message))
     }
 
-    /** Job 12: repository messages and import results show; a relayed report from an unknown sender asks first. */
+    /** Repository events: repository messages and import results show; a relayed report from an unknown sender asks first. */
     @Test
     fun job12_repositoryEventsShow() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

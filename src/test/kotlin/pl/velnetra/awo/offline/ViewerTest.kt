@@ -42,7 +42,7 @@ import java.io.File
 object StoredPack {
     const val BASE = "https://appassets.androidplatform.net/pack/pack1234/"
 
-    /** Stores pack1234 the way the cache keeps a downloaded pack, then opens it as job 3 ends (startLoadingViewer). */
+    /** Stores pack1234 the way the cache keeps a downloaded pack, then opens it as a pack link ends (startLoadingViewer). */
     fun openStoredPack(): ActivityController<MainActivity> {
         val packs = File(RuntimeEnvironment.getApplication().filesDir, "packs")
         val storage = PackStorage("pack1234", File(packs, "pack1234")).also { it.directory.mkdirs() }
@@ -86,7 +86,7 @@ object StoredPack {
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowServiceWorkerController::class])
 class ViewerTest {
-    /** Job 4: a stored pack opens at its entry page under its title, and again after the activity is recreated. */
+    /** Viewer: a stored pack opens at its entry page under its title, and again after the activity is recreated. */
     @Test
     fun storedPackOpensAtItsEntryPage() {
         val controller = openStoredPack()
