@@ -79,7 +79,7 @@ class CacheManager(app: AwoApp) {
         refresh()
         val stored = withContext(Dispatchers.IO) { inspect(request.id) }
         val complete = stored != null && stored.error == null
-        if (remote == null || (complete && stored!!.manifest!!.revision >= remote.revision)) return request.id
+        if (remote == null || isCurrent(stored, remote)) return request.id
         openAfter += request.id
         val name = info(request.id)?.name ?: remote.name ?: request.id.take(8)
         onPrompt(name, Triple(remote.version.toInt(), remote.totalSize, PackNames.hostOf(request.urls.first())), complete)
@@ -101,7 +101,7 @@ class CacheManager(app: AwoApp) {
             store.read(id)?.let { store.save(it.copy(pinned = true)) }
             val remote = checkRemote(id)
             val stored = inspect(id)
-            if (!force && stored != null && stored.error == null && stored.manifest!!.revision >= (remote?.revision ?: 0L)) {
+            if (!force && isCurrent(stored, remote)) {
                 refresh()
                 return@launch
             }
@@ -115,6 +115,10 @@ class CacheManager(app: AwoApp) {
         }
         job.start()
     }
+
+    /** Whether [stored] is a complete copy of [remote]'s revision or a newer one (of any, without [remote]). */
+    private fun isCurrent(stored: LoadResult?, remote: PackManifest?): Boolean =
+        stored != null && stored.error == null && stored.manifest!!.revision >= (remote?.revision ?: 0L)
 
     /** The row of a pack (findPage from Java). */
     @JvmName("findPage")
@@ -144,10 +148,9 @@ class CacheManager(app: AwoApp) {
             ?.map { StoredFile(it.name, it.length()) }.orEmpty()
         val error = when {
             manifest == null -> "Pack ${id.take(8)} is not downloaded"
-            else -> PackManifest.dataSizes(manifest.files).entries.firstOrNull { storage.fileFor(it.key).length() < it.value }
-                ?.let { "File ${it.key} is missing or short" }
+            else -> shortFile(storage.directory, manifest)?.let { "File $it is missing or short" }
         }
-        return LoadResult(pageInfo(record), manifest, storage, error, files)
+        return LoadResult(pageInfo(record, manifest), manifest, storage, error, files)
     }
 
     /** Stores a pack file (a zip of `manifest.json` and the data files); returns its id, or null when it is no pack. */
@@ -168,14 +171,10 @@ class CacheManager(app: AwoApp) {
             } catch (e: Exception) {
                 return null
             }
-            if (!ID.matches(manifest.id) || !manifest.files.values.all { safeName(it.fileName) }) return null
-            if (PackManifest.dataSizes(manifest.files).any { File(staging, it.key).length() < it.value }) return null
+            if (!PackRequest.ID.matches(manifest.id) || !manifest.files.values.all { safeName(it.fileName) }) return null
+            if (shortFile(staging, manifest) != null) return null
             val old = store.read(manifest.id)
-            synchronized(store) {
-                val directory = File(root, manifest.id)
-                directory.deleteRecursively()
-                if (!staging.renameTo(directory)) throw IOException("Cannot store pack ${manifest.id}")
-            }
+            store.replace(manifest.id, File(root, manifest.id), staging)
             store.save(old ?: PackRecord(manifest.id, null, emptyList(), System.currentTimeMillis(), true, null))
             refresh()
             return manifest.id
@@ -233,9 +232,12 @@ class CacheManager(app: AwoApp) {
         null
     }
 
-    private fun pageInfo(record: PackRecord): PageInfo {
+    /** The first data file of [manifest] that [directory] lacks or holds short, or null. */
+    private fun shortFile(directory: File, manifest: PackManifest): String? =
+        PackManifest.dataSizes(manifest.files).entries.firstOrNull { File(directory, it.key).length() < it.value }?.key
+
+    private fun pageInfo(record: PackRecord, manifest: PackManifest? = readManifest(record.id)): PageInfo {
         val directory = File(root, record.id)
-        val manifest = readManifest(record.id)
         return PageInfo(
             record.id,
             record.name ?: manifest?.name ?: record.remote?.name ?: record.id.take(8),
@@ -274,6 +276,12 @@ class CacheManager(app: AwoApp) {
             part.writeText(record.toJson().toString())
             if (!part.renameTo(file)) throw IOException("Cannot save pack ${record.id}")
         }
+
+        /** Puts the folder [staging] in place of pack [id]'s stored [directory]. */
+        fun replace(id: String, directory: File, staging: File) = synchronized(this) {
+            directory.deleteRecursively()
+            if (!staging.renameTo(directory)) throw IOException("Cannot store pack $id")
+        }
     }
 
     /** Downloads packs. */
@@ -305,10 +313,7 @@ class CacheManager(app: AwoApp) {
                     File(staging, name).writeBytes(bytes)
                 }
                 File(staging, MANIFEST).writeText(manifest.toJson().toString())
-                synchronized(store) {
-                    entry.directory.deleteRecursively()
-                    if (!staging.renameTo(entry.directory)) throw IOException("Cannot store pack ${entry.id}")
-                }
+                store.replace(entry.id, entry.directory, staging)
             } finally {
                 staging.deleteRecursively()
             }
@@ -319,7 +324,6 @@ class CacheManager(app: AwoApp) {
     companion object {
         const val MANIFEST = "manifest.json"
         private const val MANIFEST_CAP = 1L shl 20
-        private val ID = Regex("[A-Za-z0-9_-]{4,64}")
         private val FILE_NAME = Regex("[A-Za-z0-9_-][A-Za-z0-9._-]{0,127}")
 
         private fun safeName(name: String) = FILE_NAME.matches(name) && name != MANIFEST

@@ -12,7 +12,7 @@ class PackRequest(@JvmField val id: String, @JvmField val name: String?, @JvmFie
     class Exception(message: String) : java.lang.Exception(message)
 
     companion object {
-        private val ID = Regex("[A-Za-z0-9_-]{4,64}")
+        internal val ID = Regex("[A-Za-z0-9_-]{4,64}")
 
         /** Reads a pack link; throws [Exception] with the reason when it is malformed. */
         @JvmStatic

@@ -12,18 +12,14 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.bridge.ImportEvent
 import app.bridge.MessageEvent
-import app.bridge.PackRecord
 import app.bridge.ScreenMode
 import app.core.ImportConflict
 import app.core.ImportFailure
 import app.core.ImportSuccess
 import app.support.CryptoUtils
-import app.support.PackEntry
 import app.support.PackManifest
-import app.support.PackStorage
 import app.support.ReportCodec
 import com.sun.net.httpserver.HttpServer
-import java.io.File
 import java.net.HttpURLConnection
 import java.net.InetSocketAddress
 import java.net.URL
@@ -205,13 +201,7 @@ class StatusTest {
 
     /** Stores pack1234 of family fam1 (its key [key], its status route [route]) the way the cache keeps a downloaded pack. */
     private fun storeFamilyPack(route: String) {
-        val packs = File(app.filesDir, "packs")
-        val storage = PackStorage("pack1234", File(packs, "pack1234")).also { it.directory.mkdirs() }
-        storage.fileFor("data0").writeText("<html></html>")
-        val files = mapOf("index.html" to PackEntry("data0", 0, 13, "text/html"))
-        val familyKey = Base64.getUrlEncoder().encodeToString(key)
-        storage.manifestFile.writeText(PackManifest("pack1234", "Rodzina", 1, 1, "2024-05-01T10:00:00Z", "index.html", files, "fam1", familyKey, listOf(route)).toJson().toString())
-        File(packs, "pack1234.json").writeText(PackRecord("pack1234", null, emptyList(), 1L, true, null).toJson().toString())
+        StoredPack.store("<html></html>", "Rodzina", 1, "fam1", Base64.getUrlEncoder().encodeToString(key), listOf(route))
         app.appComponent.packCache.refresh()
     }
 

@@ -42,16 +42,24 @@ import java.io.File
 object StoredPack {
     const val BASE = "https://appassets.androidplatform.net/pack/pack1234/"
 
-    /** Stores pack1234 the way the cache keeps a downloaded pack, then opens it as a pack link ends (startLoadingViewer). */
-    fun openStoredPack(): ActivityController<MainActivity> {
+    /**
+     * Stores pack1234 the way the cache keeps a downloaded pack: [html] its entry page, a family pack
+     * with [family], its base64url [familyKey] and status [routes].
+     */
+    fun store(html: String, name: String, revision: Long, family: String? = null, familyKey: String? = null, routes: List<String> = emptyList()) {
         val packs = File(RuntimeEnvironment.getApplication().filesDir, "packs")
         val storage = PackStorage("pack1234", File(packs, "pack1234")).also { it.directory.mkdirs() }
-        val html = "<html><head></head><body>Mapa</body></html>".toByteArray()
-        storage.fileFor("data0").writeBytes(html)
-        val files = mapOf("index.html" to PackEntry("data0", 0, html.size.toLong(), "text/html"))
-        val manifest = PackManifest("pack1234", "Mapa", 1, 7, "2024-05-01T10:00:00Z", "index.html", files, null, null, emptyList())
+        val bytes = html.toByteArray()
+        storage.fileFor("data0").writeBytes(bytes)
+        val files = mapOf("index.html" to PackEntry("data0", 0, bytes.size.toLong(), "text/html"))
+        val manifest = PackManifest("pack1234", name, 1, revision, "2024-05-01T10:00:00Z", "index.html", files, family, familyKey, routes)
         storage.manifestFile.writeText(manifest.toJson().toString())
         File(packs, "pack1234.json").writeText(PackRecord("pack1234", null, emptyList(), 1L, true, null).toJson().toString())
+    }
+
+    /** Stores pack1234, then opens it as a pack link ends (startLoadingViewer). */
+    fun openStoredPack(): ActivityController<MainActivity> {
+        store("<html><head></head><body>Mapa</body></html>", "Mapa", 7)
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup().windowFocusChanged(true)
         controller.get().startLoadingViewer("pack1234", true)
         return awaitViewer(controller)
