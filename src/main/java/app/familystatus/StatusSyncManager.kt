@@ -80,6 +80,8 @@ internal class StatusSyncManager(private val storage: SupportStorage, private va
                 Base64.getUrlEncoder().withoutPadding().encodeToString(cipher),
             )
         }
+        // This phone's own reports, restored from a server after the file was lost, keep its next seq above theirs.
+        if (report.getString("device") == deviceId) status.put("seq", maxOf(status.optLong("seq"), report.getLong("seq")))
         saveStatus(key, status)
         return true
     }

@@ -159,6 +159,20 @@ class StatusTest {
         assertEquals(2, statuses.buildStatusFeed("fam1", "").getInt("pending"))
     }
 
+    /** After the status file is lost, this phone's reports restored by a sync leave its next report numbered past them and queued. */
+    @Test
+    fun reportsAfterRestoringOwnReportsAreQueued() {
+        val statuses = app.repository.statuses
+        val feed = JSONObject().put("reports", org.json.JSONArray())
+        storeFamilyPack(fakeServer({ JSONObject() }, feed))
+        val device = statuses.createEvent("fam1", report("mama", "")).first.getString("device")
+        app.filesDir.walk().first { it.name == "family-status.json" }.delete()
+        feed.getJSONArray("reports").put(report("mama", device, 5))
+        assertEquals("✓ Statusy zsynchronizowane", sync().getString("message"))
+        statuses.createEvent("fam1", report("mama", ""))
+        assertEquals(1, statuses.buildStatusFeed("fam1", "").getInt("pending"))
+    }
+
     /** Only an ack naming the queued event and accepting it drops it from the queue. */
     @Test
     fun onlyAMatchingAckDropsTheQueuedEvent() {
