@@ -266,7 +266,7 @@ class StateHolder {
 
     fun snapshotValues(): ArrayList<Any?> {
         val list = ArrayList<Any?>()
-        (owner as HashMap<*, *>).values.forEach { StateHelpers.release(it) }
+        (owner as HashMap<*, *>).values.forEach { list.add(it) }
         return list
     }
 
