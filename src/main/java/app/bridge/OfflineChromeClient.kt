@@ -16,6 +16,9 @@ import pl.velnetra.awo.offline.R
  * title.
  */
 class OfflineChromeClient(val owner: OfflineWebController) : WebChromeClient() {
+    /** The last window a page opened; opening the next one destroys it. */
+    private var window: WebView? = null
+
     override fun onPermissionRequest(request: PermissionRequest) {
         request.deny()
     }
@@ -27,12 +30,14 @@ class OfflineChromeClient(val owner: OfflineWebController) : WebChromeClient() {
     override fun onCreateWindow(view: WebView, dialog: Boolean, userGesture: Boolean, resultMsg: Message): Boolean {
         // Only windows opened by a user gesture are created; others are refused.
         if (!userGesture) return false
+        window?.destroy()
         WebView(owner.activity).apply {
             // The child window runs without JavaScript and uses the asset client, so it can only
             // show pages that client serves.
             settings.javaScriptEnabled = false
             webViewClient = AssetWebViewClient(owner, 0)
         }.also { child ->
+            window = child
             (resultMsg.obj as WebView.WebViewTransport).webView = child
             resultMsg.sendToTarget()
             return true

@@ -1,5 +1,6 @@
 package app.bridge
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import pl.velnetra.awo.offline.MainActivity
@@ -16,6 +17,8 @@ internal class SaveStatusCoroutine(private val activity: MainActivity, private v
         val message = if (received.second) "✓ Status rodziny zapisany offline" else "Ten lub nowszy status już jest zapisany"
         activity.showNotice(message)
         activity.openStatus(code, false)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // Any import failure is shown to the user; an exception with no message gets a generic
         // text.
