@@ -1,6 +1,7 @@
 package app.bridge
 
 import android.net.Uri
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import pl.velnetra.awo.offline.MainActivity
@@ -18,6 +19,7 @@ private suspend fun MainActivity.importFile(uri: Uri) {
     }
 
     result.onFailure {
+        if (it is CancellationException) throw it
         showError(title = null, message = getString(R.string.error_import_copy_failed))
     }.onSuccess {
         if (it == null) {
