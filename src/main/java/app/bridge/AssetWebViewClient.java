@@ -14,18 +14,15 @@ import app.support.ManifestBundle;
 import app.support.PackEntry;
 import app.support.PathDecoding;
 import app.support.PathValidation;
-import app.support.PatternMatch;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.Pair;
 import kotlin.ResultKt;
 import kotlin.Result.Failure;
-import range.IndexRange;
-import strings.Encodings;
-import strings.Prefixes;
-import strings.StringOps;
-import text.TextPattern;
-import util.Ranges;
+import kotlin.ranges.IntRange;
+import kotlin.text.Charsets;
+import kotlin.text.MatchResult;
+import kotlin.text.StringsKt;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -39,7 +36,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.regex.Matcher;
 
 /** A single class for asset WebView clients. */
 public final class AssetWebViewClient extends WebViewClient {
@@ -95,7 +91,7 @@ public final class AssetWebViewClient extends WebViewClient {
                     BackgroundTintHelper res;
                     String path;
                     String packId = bundle.packageName;
-                    if (!Prefixes.startsWith(url, "https://appassets.androidplatform.net/pack/" + packId + "/", true)) {
+                    if (!StringsKt.startsWith(url, "https://appassets.androidplatform.net/pack/" + packId + "/", true)) {
                         res = new BackgroundTintHelper(403, "Forbidden", "text/plain", "utf-8",
                                 MapsKt.mapOf(new Pair("Cache-Control", "no-store")),
                                 new ByteArrayInputStream(new byte[0]));
@@ -106,9 +102,9 @@ public final class AssetWebViewClient extends WebViewClient {
                     } else {
                         String packageName = bundle.packageName;
                         String prefix = "https://appassets.androidplatform.net/pack/" + packageName + "/";
-                        if (Prefixes.startsWith(url, prefix, true)) {
+                        if (StringsKt.startsWith(url, prefix, true)) {
                             String substring = url.substring(prefix.length());
-                            String relative = StringOps.before(StringOps.before(substring, '#'), '?');
+                            String relative = StringsKt.substringBefore(StringsKt.substringBefore(substring, '#', substring), '?', substring);
                             Object decoded;
                             try {
                                 decoded = PathDecoding.decode(relative);
@@ -185,25 +181,25 @@ public final class AssetWebViewClient extends WebViewClient {
                                 }
                                 if (bytes != null) {
                                     String contentType = entry.contentType;
-                                    List parts = StringOps.split(contentType, new char[]{}, 6);
-                                    String lowered = StringOps.trim((String) parts.get(0)).toString().toLowerCase(Locale.ROOT);
+                                    List parts = StringsKt.split(contentType, new char[]{}, false, 0);
+                                    String lowered = StringsKt.trim((String) parts.get(0)).toString().toLowerCase(Locale.ROOT);
                                     String mimeType = lowered.length() == 0 ? "application/octet-stream" : lowered;
                                     Iterable params = CollectionsKt.drop(parts, 1);
                                     ArrayList<String> trimmed = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(params, 10));
                                     for (String param : (Iterable<String>) params) {
-                                        trimmed.add(StringOps.trim(param).toString());
+                                        trimmed.add(StringsKt.trim(param).toString());
                                     }
                                     String charsetParam = null;
                                     for (int index = 0; index < trimmed.size(); index++) {
                                         String param = trimmed.get(index);
-                                        if (Prefixes.startsWith(param, "charset=", true)) {
+                                        if (StringsKt.startsWith(param, "charset=", true)) {
                                             charsetParam = param;
                                             break;
                                         }
                                     }
                                     String charsetName;
                                     if (charsetParam != null) {
-                                        String value = StringOps.after(charsetParam, '=', charsetParam);
+                                        String value = StringsKt.substringAfter(charsetParam, '=', charsetParam);
                                         // strip spaces and quotes around the value
                                         int start = 0;
                                         int end = value.length() - 1;
@@ -236,32 +232,30 @@ public final class AssetWebViewClient extends WebViewClient {
                                                 }
                                                 charset = (Charset) (found instanceof Failure ? null : found);
                                                 if (charset == null) {
-                                                    charset = Encodings.DEFAULT;
+                                                    charset = Charsets.UTF_8;
                                                 }
                                             } else {
-                                                charset = Encodings.DEFAULT;
+                                                charset = Charsets.UTF_8;
                                             }
                                             String html = new String(bytes, charset);
                                             String scriptTag = "<script>" + script + "</script>";
                                             // the script goes right after the first matching tag, else in front
                                             Integer insertAt = null;
-                                            PatternMatch match = TextPattern.find(HtmlTagPatterns.headTagPattern, html);
+                                            MatchResult match = HtmlTagPatterns.headTagPattern.find(html, 0);
                                             findInsertion: {
-                                                IndexRange range;
+                                                IntRange range;
                                                 if (match != null) {
-                                                    Matcher matcher = (Matcher) match.matcher;
-                                                    range = Ranges.until(matcher.start(), matcher.end());
+                                                    range = match.getRange();
                                                     if (range != null) {
-                                                        insertAt = range.last + 1;
+                                                        insertAt = range.getLast() + 1;
                                                         break findInsertion;
                                                     }
                                                 }
-                                                PatternMatch fallback = TextPattern.find(HtmlTagPatterns.fallbackTagPattern, html);
+                                                MatchResult fallback = HtmlTagPatterns.fallbackTagPattern.find(html, 0);
                                                 if (fallback != null) {
-                                                    Matcher matcher = (Matcher) fallback.matcher;
-                                                    range = Ranges.until(matcher.start(), matcher.end());
+                                                    range = fallback.getRange();
                                                     if (range != null) {
-                                                        insertAt = range.last + 1;
+                                                        insertAt = range.getLast() + 1;
                                                     }
                                                 }
                                             }

@@ -17,9 +17,7 @@ import androidx.webkit.WebViewFeature;
 import kotlin.jvm.functions.Function1;
 import kotlin.collections.SetsKt;
 import kotlin.text.Regex;
-import strings.Prefixes;
-import strings.StringOps;
-import text.TextPattern;
+import kotlin.text.StringsKt;
 
 import java.util.Set;
 
@@ -119,7 +117,7 @@ public final class OfflineWebController {
         String url = uri.toString();
         String packId = owner.packId;
         String inPrefix = "https://appassets.androidplatform.net/pack/" + packId + "/";
-        if (Prefixes.startsWith(url, inPrefix, true)) {
+        if (StringsKt.startsWith(url, inPrefix, true)) {
             // inside the current pack, allow in the same webview
             return false;
         }
@@ -160,7 +158,7 @@ public final class OfflineWebController {
         String packId = this.packId;
         String u = "https://appassets.androidplatform.net/pack/"
             + packId + "/"
-            + CollectionsKt.joinToString(StringOps.split(w, new char[]{}, 6), "/", "", "", -1, "...", new MappedFunction(0));
+            + CollectionsKt.joinToString(StringsKt.split(w, new char[]{}, false, 0), "/", "", "", -1, "...", new MappedFunction(0));
         webView.loadUrl(u);
     }
 }
