@@ -47,7 +47,7 @@ import session.SessionSetup
 
 import sharing.SharedStream
 
-import support.NoBranchMatched
+import kotlin.NoWhenBranchMatchedException
 import support.Support
 import support.TouchOwner
 
@@ -161,7 +161,7 @@ open class CameraProfileHelper(
                 is UnsupportedUseCase -> throw IllegalArgumentException("${resolution.useCase} is not supported")
                 is MissingRequirement ->
                     throw IllegalArgumentException("${resolution.required} must be added for ${resolution.requiredBy}")
-                else -> throw NoBranchMatched()
+                else -> throw NoWhenBranchMatchedException()
             }
         }
     }

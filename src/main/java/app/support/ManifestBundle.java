@@ -2,7 +2,7 @@ package app.support;
 
 import java.io.Closeable;
 
-import lang.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Closing closes the reader built over the source.
@@ -15,7 +15,7 @@ public final class ManifestBundle implements Closeable {
 
     public ManifestBundle(PackStorage source, PackManifest manifest, String name) {
         // Only the manifest is checked; name may be null.
-        Checks.checkParameter(manifest, "manifest");
+        Intrinsics.checkNotNullParameter(manifest, "manifest");
         this.manifest = manifest;
         this.name = name;
         this.fileCache = new FileCache(source);

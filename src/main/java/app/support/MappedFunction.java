@@ -8,17 +8,16 @@ import java.net.URLEncoder;
 import kotlin.jvm.internal.Intrinsics;
 
 import defaults.Defaults;
-import functions.OneArgFunction;
-import jobs.Dispatcher;
-import lang.Checks;
-import scope.ScopeElement;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlin.coroutines.CoroutineContext;
 import kotlin.text.StringsKt;
 
 /**
  * The behaviour is picked by kind: 0 URL-encodes, 1 returns an empty default, 2 and 3 read
  * resources, any other kind casts to a scope element.
  */
-public final class MappedFunction implements OneArgFunction {
+public final class MappedFunction implements Function1 {
     public final int kind;
 
     public MappedFunction(int kind) {
@@ -45,17 +44,17 @@ public final class MappedFunction implements OneArgFunction {
                 Void ignored = (Void) obj;
                 return Defaults.empty;
             case 2:
-                Checks.checkParameter((Resources) obj, "<unused var>");
+                Intrinsics.checkNotNullParameter((Resources) obj, "<unused var>");
                 return Boolean.TRUE;
             case 3:
                 Resources resources = (Resources) obj;
-                Checks.checkParameter(resources, "resources");
+                Intrinsics.checkNotNullParameter(resources, "resources");
                 // Masks the UI night bits; 32 within mask 48 means night mode is on.
                 return Boolean.valueOf((resources.getConfiguration().uiMode & 48) == 32);
             default:
-                ScopeElement element = (ScopeElement) obj;
-                if (element instanceof Dispatcher) {
-                    return (Dispatcher) element;
+                CoroutineContext.Element element = (CoroutineContext.Element) obj;
+                if (element instanceof CoroutineDispatcher) {
+                    return (CoroutineDispatcher) element;
                 }
                 // Elements that are not dispatchers give null.
                 return null;

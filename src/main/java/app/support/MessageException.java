@@ -1,13 +1,13 @@
 package app.support;
 
-import lang.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MessageException extends Failure {
     public final String message;
 
     public MessageException(String message) {
         // A null message is rejected at construction.
-        Checks.checkParameter(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         this.message = message;
     }
 

@@ -2,15 +2,15 @@ package app.support;
 
 import async.Completer;
 import async.Handle;
-import basics.VoidResult;
-import collections.BaseCollection;
+import kotlin.Unit;
+import kotlin.collections.AbstractCollection;
 import emit.Emitter;
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 import holders.ValueHolder;
-import lang.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import providers.ValueProvider;
 
-public final class SwitchFunction implements OneArgFunction {
+public final class SwitchFunction implements Function1 {
     public final int kind;
     public final Object payload;
 
@@ -34,19 +34,19 @@ public final class SwitchFunction implements OneArgFunction {
                 SwitchSupplier supplier = (SwitchSupplier) payload;
                 ((Integer) obj).getClass();
                 supplier.invoke();
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 1:
                 Emitter target = (Emitter) payload;
                 // Fails early when the emitter has no sink.
                 target.sink.getClass();
                 target.emit(obj);
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 2:
                 ValueHolder holder = (ValueHolder) payload;
                 obj = (Void) obj;
                 return holder.value;
             case 3:
-                BaseCollection collection = (BaseCollection) payload;
+                AbstractCollection collection = (AbstractCollection) payload;
                 // Stops a collection that holds itself from recursing when printed.
                 if (obj == collection) {
                     return "(this Collection)";
@@ -54,14 +54,14 @@ public final class SwitchFunction implements OneArgFunction {
                 return String.valueOf(obj);
             case 4:
                 ValueProvider provider = (ValueProvider) payload;
-                Checks.checkParameter(obj, "it");
+                Intrinsics.checkNotNullParameter(obj, "it");
                 return provider.provide();
             default:
                 // The throwable is ignored and the completer always completes with null.
                 Completer callback = (Completer) payload;
                 Throwable th = (Throwable) obj;
                 callback.complete(null);
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -1,9 +1,8 @@
 package app.support;
 
-import basics.VoidResult;
 import app.bridge.CacheManager;
-import functions.NoArgFunction;
-import jobs.Job;
+import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.Job;
 import pl.velnetra.awo.offline.AwoApp;
 import registry.RegistryObserver;
 import registry.RegistryOwner;
@@ -12,7 +11,7 @@ import wrap.Wrapper;
 
 import kotlin.Unit;
 
-public final class SwitchSupplier implements NoArgFunction {
+public final class SwitchSupplier implements Function0 {
     public final int kind;
     public final Object payload;
 
@@ -35,7 +34,7 @@ public final class SwitchSupplier implements NoArgFunction {
                     // An inactive job raises its cancellation exception; a missing job gives null,
                     // and a running one gives the void result.
                     if (!job.isActive()) {
-                        throw job.cancellationException();
+                        throw job.getCancellationException();
                     }
                 } else {
                     result = null;

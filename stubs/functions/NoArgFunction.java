@@ -1,7 +1,0 @@
-// Stands for kotlin.jvm.functions.Function0.
-package functions;
-
-import kotlin.jvm.functions.Function0;
-
-public interface NoArgFunction<R> extends Function0<R> {
-}

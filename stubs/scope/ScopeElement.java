@@ -1,7 +1,0 @@
-// Stands for kotlin.coroutines.CoroutineContext.Element.
-package scope;
-
-import kotlin.coroutines.CoroutineContext;
-
-public interface ScopeElement extends CoroutineContext.Element {
-}

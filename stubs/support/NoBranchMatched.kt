@@ -1,4 +1,0 @@
-// Stands for kotlin.NoWhenBranchMatchedException.
-package support
-
-typealias NoBranchMatched = kotlin.NoWhenBranchMatchedException
