@@ -24,7 +24,8 @@ import capture.CaptureRequestSet
 import capture.CaptureSession
 import capture.StageListener
 
-import checks.Checks
+import androidx.camera.core.impl.utils.Threads
+import androidx.core.util.Preconditions
 
 import collection.SmallMap
 
@@ -60,7 +61,7 @@ import menus.MenuModel
 
 import reflection.ClassLookup
 import reflection.ClassRef
-import reflection.TypeChecks
+import kotlin.jvm.internal.TypeIntrinsics
 
 import specs.SpecRegistry
 
@@ -166,9 +167,9 @@ class StateHolder {
                 }
             // Every entry must have at least one code point, otherwise the tree insertion below
             // would get an end index of -1.
-            Checks.checkArgument(
-                "invalid metadata codepoint length",
+            Preconditions.checkArgument(
                 length2 > 0,
+                "invalid metadata codepoint length",
             )
             val tree = extras as GlyphTree
             val table3 = entry.table()
@@ -213,9 +214,9 @@ class StateHolder {
      * the secondary stage is used only when more than one output exists.
      */
     fun startCaptureStages() {
-        Checks.checkThread()
+        Threads.checkMainThread()
         val session = owner as CaptureSession
-        Checks.checkThread()
+        Threads.checkMainThread()
         val requests = session.request as CaptureRequestSet
         val primary = session.primaryTarget as CaptureTarget
         val secondary = session.secondaryTarget as CaptureTarget?
@@ -296,7 +297,7 @@ class StateHolder {
             val arity = ClassRef.functionArities.get(type) as Int?
             val matches =
                 if (arity != null) {
-                    TypeChecks.isFunctionOfArity(arity, viewModel)
+                    TypeIntrinsics.isFunctionOfArity(viewModel, arity)
                 } else {
                     (if (type.isPrimitive) Support.javaObjectTypeOf(ClassLookup.kotlinClassOf(type)) else type)
                         .isInstance(viewModel)
