@@ -29,7 +29,6 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import pl.velnetra.awo.offline.MainActivity;
 
-import r.j0_2;
 
 import app.core.Formats;
 import app.core.ImportConflict;
@@ -248,7 +247,7 @@ public final class RepoViewBinder implements FlowCollector {
                 }
                 String title = mainActivity.getString(2131624029);
                 String message = ((ImportFailure) result).message;
-                j0_2 onDismiss = new j0_2(1, event, mainActivity);
+                ImportFailureDismissAction onDismiss = new ImportFailureDismissAction(1, event, mainActivity);
                 MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(mainActivity);
                 builder.setTitle(title);
                 builder.setMessage(message);

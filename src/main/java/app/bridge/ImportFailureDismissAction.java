@@ -1,17 +1,16 @@
-package r;
+package app.bridge;
 
-import app.bridge.ImportEvent;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import pl.velnetra.awo.offline.MainActivity;
 
 /* App callback of RepoViewBinder, run when the import failure dialog closes (kind 1): an import that was to open its pack opens what is stored of it. */
-public final class j0_2 implements Function0<Unit> {
+public final class ImportFailureDismissAction implements Function0<Unit> {
     public final int kind;
     public final Object event;
     public final MainActivity activity;
 
-    public j0_2(int kind, Object event, MainActivity activity) {
+    public ImportFailureDismissAction(int kind, Object event, MainActivity activity) {
         this.kind = kind;
         this.event = event;
         this.activity = activity;
