@@ -31,18 +31,15 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialogInterface, int which) {
         switch (mode) {
             case 0: {
-                int marker = MainActivity.initMarker;
                 this.activity.getCacheManager().download(this.id, this.flag);
                 return;
             }
             default: {
                 // In mode 1 a false flag makes the click close the dialog with no action.
                 if (this.flag) {
-                    int marker = MainActivity.initMarker;
                     this.activity.openPage(this.id, false);
                     return;
                 } else {
-                    int marker = MainActivity.initMarker;
                     return;
                 }
             }

@@ -40,7 +40,6 @@ public final class ContactPickCallback implements ActivityResultCallback<Object>
             switch (mode) {
                 case 0: {
                     Uri uri = (Uri) obj;
-                    int marker = MainActivity.initMarker;
                     // A null URI means the picker was cancelled, so nothing is imported.
                     if (uri != null) {
                         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this.activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> new ImportFileCoroutine(this.activity, uri).runAction(cont));
@@ -50,7 +49,6 @@ public final class ContactPickCallback implements ActivityResultCallback<Object>
                 }
                 case 1: {
                     boolean granted = ((Boolean) obj).booleanValue();
-                    int marker = MainActivity.initMarker;
                     if (granted) {
                         this.activity.startLocation();
                         return;
@@ -63,7 +61,6 @@ public final class ContactPickCallback implements ActivityResultCallback<Object>
                 }
                 case 2: {
                     Map map = (Map) obj;
-                    int marker = MainActivity.initMarker;
                     Intrinsics.checkNotNullParameter(map, "it");
                     OfflineWebController offlineWebController = this.activity.getViewer();
                     // Without a web controller the result is dropped.
@@ -78,7 +75,6 @@ public final class ContactPickCallback implements ActivityResultCallback<Object>
                 }
                 default: {
                     ActivityResult activityResult = (ActivityResult) obj;
-                    int marker = MainActivity.initMarker;
                     Intrinsics.checkNotNullParameter(activityResult, "result");
                     Intent intent = activityResult.getData();
                     Uri data = intent != null ? intent.getData() : null;

@@ -26,12 +26,10 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialogInterface, int which) {
         switch (mode) {
             case 0: {
-                int marker = MainActivity.initMarker;
                 BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this.activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> new ResetCacheCoroutine(this.activity, this.id).runAction(cont));
                 return;
             }
             default: {
-                int marker = MainActivity.initMarker;
                 this.activity.getCacheManager().download(this.id, true);
                 return;
             }

@@ -22,12 +22,10 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialogInterface, int which) {
         switch (mode) {
             case 0: {
-                int marker = MainActivity.initMarker;
                 this.activity.openItem(this.item);
                 return;
             }
             default: {
-                int marker = MainActivity.initMarker;
                 // Any mode other than 0 falls through here, not only mode 1.
                 this.activity.getCacheManager().download(this.item.id, false);
                 return;

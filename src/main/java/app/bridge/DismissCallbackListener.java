@@ -3,8 +3,6 @@ package app.bridge;
 import android.content.DialogInterface;
 import kotlin.jvm.functions.Function0;
 
-import pl.velnetra.awo.offline.MainActivity;
-
 /**
  * Runs the optional callback when the dialog is dismissed; a null callback is skipped.
  */
@@ -17,7 +15,6 @@ public final class DismissCallbackListener implements DialogInterface.OnDismissL
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        int marker = MainActivity.initMarker;
         Function0 callback = this.callback;
         if (callback != null) {
             callback.invoke();

@@ -32,12 +32,10 @@ public final class ItemClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (mode) {
             case 0: {
-                int marker = MainActivity.initMarker;
                 BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this.activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> new ConfirmDeleteCoroutine(this.activity, this.id).runAction(cont));
                 return;
             }
             case 1: {
-                int marker = MainActivity.initMarker;
                 CacheManager cacheManager = this.activity.getCacheManager();
                 String pageId = this.id;
                 cacheManager.getClass();
@@ -51,7 +49,6 @@ public final class ItemClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                int marker = MainActivity.initMarker;
                 Intrinsics.checkNotNull(view);
                 final MainActivity mainActivity = this.activity;
                 final String pageId = this.id;

@@ -30,7 +30,6 @@ public final class ItemMenuClickListener implements PopupMenu.OnMenuItemClickLis
     @Override
     public final boolean onMenuItemClick(MenuItem menuItem) {
         String title;
-        int marker = MainActivity.initMarker;
         int itemId = menuItem.getItemId();
         MainActivity mainActivity = this.activity;
         String str = this.id;

@@ -29,7 +29,6 @@ public final class PermissionRequestAction implements Function0<Object> {
             }
             default: {
                 Unit unit = Unit.INSTANCE;
-                int marker = MainActivity.initMarker;
                 this.activity.hideLoading();
                 MainActivity mainActivity = this.activity;
                 String string = mainActivity.getString(R.string.error_network_badcode);

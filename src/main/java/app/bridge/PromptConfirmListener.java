@@ -5,8 +5,6 @@ import android.webkit.JsPromptResult;
 import android.widget.EditText;
 import kotlin.jvm.functions.Function1;
 
-import pl.velnetra.awo.offline.MainActivity;
-
 /**
  * Mode 0 passes the typed text to a callback; other modes confirm a web page prompt with it. The
  * target type must match the mode or the cast fails.
@@ -27,7 +25,6 @@ public final class PromptConfirmListener implements DialogInterface.OnClickListe
             case 0: {
                 Function1 callback = (Function1) this.target;
                 EditText editText = this.input;
-                int marker = MainActivity.initMarker;
                 callback.invoke(editText.getText().toString());
                 return;
             }

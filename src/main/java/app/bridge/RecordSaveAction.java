@@ -35,7 +35,6 @@ public final class RecordSaveAction implements Function1 {
             case 0: {
                 String name = (String) obj;
                 Unit unit = Unit.INSTANCE;
-                int marker = MainActivity.initMarker;
                 Intrinsics.checkNotNullParameter(name, "name");
                 MainActivity mainActivity = (MainActivity) this.holder;
                 BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> new RenamePageCoroutine(mainActivity, this.id, name).runAction(cont));

@@ -24,7 +24,6 @@ public final class ResultHandler implements Function1<Object, Object> {
             case 0: {
                 String code = (String) obj;
                 Unit unit = Unit.INSTANCE;
-                int marker = MainActivity.initMarker;
                 // Null-checks the argument before use; a null code throws here.
                 Intrinsics.checkNotNullParameter(code, "it");
                 this.activity.handleCode(code, false);
@@ -33,7 +32,6 @@ public final class ResultHandler implements Function1<Object, Object> {
             default: {
                 Exception exc = (Exception) obj;
                 Unit unit = Unit.INSTANCE;
-                int marker = MainActivity.initMarker;
                 Intrinsics.checkNotNullParameter(exc, "it");
                 // Loading is hidden before the dialog, so the spinner does not stay behind the
                 // error.

@@ -24,7 +24,6 @@ public final class UriOpenListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialogInterface, int which) {
         switch (mode) {
             case 0: {
-                int marker = MainActivity.initMarker;
                 // The BROWSABLE category limits handlers to ones that accept links from a browser.
                 Intent intentAddCategory = new Intent("android.intent.action.VIEW", this.uri).addCategory("android.intent.category.BROWSABLE");
                 Intrinsics.checkNotNullExpressionValue(intentAddCategory, "addCategory(...)");
@@ -32,7 +31,6 @@ public final class UriOpenListener implements DialogInterface.OnClickListener {
                 return;
             }
             default: {
-                int marker = MainActivity.initMarker;
                 this.activity.launchIntent(new Intent("android.intent.action.VIEW", this.uri));
                 return;
             }

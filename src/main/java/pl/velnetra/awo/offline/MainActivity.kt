@@ -578,7 +578,6 @@ class MainActivity : AppCompatActivity() {
 
   companion object {
     const val defaultFlags = 0
-    const val initMarker = defaultFlags
 
     @JvmStatic
     fun showErrorDialog(activity: MainActivity, title: String?, message: String) = activity.showErrorDialog(title, message)
