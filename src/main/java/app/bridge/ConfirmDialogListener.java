@@ -13,18 +13,18 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
     public final boolean flag;
     public final String id;
 
-    public ConfirmDialogListener(MainActivity mainActivity, String str, boolean z) {
+    public ConfirmDialogListener(MainActivity mainActivity, String id, boolean flag) {
         this.mode = 0;
         this.activity = mainActivity;
-        this.id = str;
-        this.flag = z;
+        this.id = id;
+        this.flag = flag;
     }
 
-    public ConfirmDialogListener(boolean z, MainActivity mainActivity, String str) {
+    public ConfirmDialogListener(boolean flag, MainActivity mainActivity, String id) {
         this.mode = 1;
-        this.flag = z;
+        this.flag = flag;
         this.activity = mainActivity;
-        this.id = str;
+        this.id = id;
     }
 
     @Override

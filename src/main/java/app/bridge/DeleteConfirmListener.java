@@ -16,10 +16,10 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
     public final MainActivity activity;
     public final String id;
 
-    public DeleteConfirmListener(MainActivity mainActivity, String str, int mode) {
+    public DeleteConfirmListener(MainActivity mainActivity, String id, int mode) {
         this.mode = mode;
         this.activity = mainActivity;
-        this.id = str;
+        this.id = id;
     }
 
     @Override

@@ -22,10 +22,10 @@ public final class ItemClickListener implements View.OnClickListener {
     public final MainActivity activity;
     public final String id;
 
-    public ItemClickListener(MainActivity mainActivity, String str, int mode) {
+    public ItemClickListener(MainActivity mainActivity, String id, int mode) {
         this.mode = mode;
         this.activity = mainActivity;
-        this.id = str;
+        this.id = id;
     }
 
     @Override

@@ -21,9 +21,9 @@ public final class ItemMenuClickListener implements PopupMenu.OnMenuItemClickLis
     public final String id;
     public final PageInfo item;
 
-    public ItemMenuClickListener(MainActivity mainActivity, String str, PageInfo pageInfo) {
+    public ItemMenuClickListener(MainActivity mainActivity, String id, PageInfo pageInfo) {
         this.activity = mainActivity;
-        this.id = str;
+        this.id = id;
         this.item = pageInfo;
     }
 
@@ -32,24 +32,24 @@ public final class ItemMenuClickListener implements PopupMenu.OnMenuItemClickLis
         String title;
         int itemId = menuItem.getItemId();
         MainActivity mainActivity = this.activity;
-        String str = this.id;
+        String pageId = this.id;
         if (itemId == R.id.action_delete_page) {
-            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> new ConfirmDeleteCoroutine(mainActivity, str).runAction(cont));
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> new ConfirmDeleteCoroutine(mainActivity, pageId).runAction(cont));
         } else if (itemId == R.id.action_pin) {
-            mainActivity.getCacheManager().download(str, false);
+            mainActivity.getCacheManager().download(pageId, false);
         } else {
             PageInfo pageInfo = this.item;
             if (itemId == R.id.action_rename_page) {
                 title = mainActivity.getString(R.string.hint_rename_page);
                 Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
-                String str2 = pageInfo.name;
+                String currentName = pageInfo.name;
                 String string = mainActivity.getString(R.string.action_rename_page_short);
                 Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                 String string2 = mainActivity.getString(R.string.action_move);
                 Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
                 // Rename dialog starts with the current name; the entered name goes to the rename
                 // coroutine.
-                mainActivity.showInputDialog(title, str2, string, string2, 1, new RecordSaveAction(mainActivity, str, 0));
+                mainActivity.showInputDialog(title, currentName, string, string2, 1, new RecordSaveAction(mainActivity, pageId, 0));
             } else if (itemId == R.id.action_export_page) {
                 // Export asks for confirmation first, naming the page in the message; only the
                 // generate button continues.
@@ -58,7 +58,7 @@ public final class ItemMenuClickListener implements PopupMenu.OnMenuItemClickLis
                 String message = mainActivity.getString(R.string.action_export_jpeg_confirm_msg, new Object[]{pageInfo.name});
                 Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
                 builder.setMessage(message);
-                builder.setPositiveButton(R.string.action_generate, new DeleteConfirmListener(mainActivity, str, 1));
+                builder.setPositiveButton(R.string.action_generate, new DeleteConfirmListener(mainActivity, pageId, 1));
                 // Cancel passes no listener, so it only closes the dialog.
                 builder.setNegativeButton(R.string.dialog_cancel, null);
                 builder.show();

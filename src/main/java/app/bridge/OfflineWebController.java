@@ -154,11 +154,11 @@ public final class OfflineWebController {
     }
 
     public final void loadStartPage() {
-        String w = manifest.entryPath; // index path
+        String entryPath = manifest.entryPath;
         String packId = this.packId;
-        String u = "https://appassets.androidplatform.net/pack/"
+        String startUrl = "https://appassets.androidplatform.net/pack/"
             + packId + "/"
-            + CollectionsKt.joinToString(StringsKt.split(w, new char[]{}, false, 0), "/", "", "", -1, "...", new MappedFunction(0));
-        webView.loadUrl(u);
+            + CollectionsKt.joinToString(StringsKt.split(entryPath, new char[]{}, false, 0), "/", "", "", -1, "...", new MappedFunction(0));
+        webView.loadUrl(startUrl);
     }
 }

@@ -13,9 +13,9 @@ public final class PromptConfirmListener implements DialogInterface.OnClickListe
     public final EditText input;
     public final Object target;
 
-    public PromptConfirmListener(Object obj, EditText editText, int mode) {
+    public PromptConfirmListener(Object target, EditText editText, int mode) {
         this.mode = mode;
-        this.target = obj;
+        this.target = target;
         this.input = editText;
     }
 

@@ -23,10 +23,10 @@ public final class RecordSaveAction implements Function1 {
     public final Object holder;
     public final String id;
 
-    public RecordSaveAction(Object obj, String str, int mode) {
+    public RecordSaveAction(Object holder, String id, int mode) {
         this.mode = mode;
-        this.holder = obj;
-        this.id = str;
+        this.holder = holder;
+        this.id = id;
     }
 
     @Override
