@@ -52,7 +52,7 @@ class PackJobsTest {
     }
 
     @Test
-    fun job3_linkTrustPromptDownloadOpen() {
+    fun linkTrustPromptDownloadOpen() {
         val activity = launch(server.link("demo1234", "Demo"))
         val host = "127.0.0.1:" + Uri.parse(server.url()).port
         val trust = dialog()
@@ -87,7 +87,7 @@ class PackJobsTest {
     }
 
     @Test
-    fun job3_malformedLinkShowsItsError() {
+    fun malformedLinkShowsItsError() {
         launch("awo://pack/x?url=http%3A%2F%2F127.0.0.1%2Fpack%2Fx")
         val error = dialog()
         assertEquals("Invalid link", text(error, androidx.appcompat.R.id.alertTitle))
@@ -95,7 +95,7 @@ class PackJobsTest {
     }
 
     @Test
-    fun job3_unreachablePackShowsLoadFailed() {
+    fun unreachablePackShowsLoadFailed() {
         val link = server.link("demo1234", "Demo")
         server.stop()
         launch(link)
@@ -105,7 +105,7 @@ class PackJobsTest {
     }
 
     @Test
-    fun job11_importPickedPackFile() {
+    fun importPickedPackFile() {
         val activity = launch(null)
         shadowOf(activity).clickMenuItem(R.id.import_pack)
         val picker = shadowOf(activity).nextStartedActivityForResult
@@ -118,7 +118,7 @@ class PackJobsTest {
     }
 
     @Test
-    fun job11_fileThatIsNoPack() {
+    fun fileThatIsNoPack() {
         val activity = launch(null)
         shadowOf(activity).clickMenuItem(R.id.import_pack)
         val picker = shadowOf(activity).nextStartedActivityForResult

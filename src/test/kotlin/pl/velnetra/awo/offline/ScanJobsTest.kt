@@ -75,7 +75,7 @@ class ScanJobsTest {
     }
 
     @Test
-    fun job8_cameraButton_asksPermission_scansFrames_opensTrustOnce() {
+    fun cameraButton_asksPermission_scansFrames_opensTrustOnce() {
         CameraStandIn.install(Bitmap.createBitmap(qrPixels(LINK, 360), 360, 360, Bitmap.Config.ARGB_8888))
         shadowOf(app.packageManager).setSystemFeature("android.hardware.camera.any", true)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -93,7 +93,7 @@ class ScanJobsTest {
     }
 
     @Test
-    fun job9_imageButton_decodesPickedImage_orShowsRecognitionError() {
+    fun imageButton_decodesPickedImage_orShowsRecognitionError() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         pick(activity, png(qrPixels(LINK, 400), 400))
         settle { trustDialogs().isNotEmpty() }

@@ -55,7 +55,7 @@ class StatusTest {
     /** Family status: the pack page's statusSave, statusLoad and statusSync, against the status server and without it. */
     @Test
     @Config(shadows = [ShadowServiceWorkerController::class])
-    fun job6_statusFromThePackPage() {
+    fun statusFromThePackPage() {
         val server = StatusServer(0, mapOf("fam1" to key)).also { it.start(); stops += it::stop }
         storeFamilyPack(server.route("fam1"))
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
@@ -85,7 +85,7 @@ class StatusTest {
 
     /** Status links: a status link by intent, scan or the clipboard dialog; the import's checks refuse it at the scheme test. */
     @Test
-    fun job7_statusLinksRunToTheirResult() {
+    fun statusLinksRunToTheirResult() {
         val link = "awo://status?v=1"
         val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get()
         activity.onScanned("https://example.org/awo-status#v=1")
@@ -104,7 +104,7 @@ class StatusTest {
 
     /** Repository events: repository messages and import results show; a relayed report from an unknown sender asks first. */
     @Test
-    fun job12_repositoryEventsShow() {
+    fun repositoryEventsShow() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val repository = activity.repository()
         val manifest = PackManifest("pack1234", "Mapa", 3, 1, "2024-05-01T10:00:00Z", "index.html", emptyMap(), null, null, emptyList())
