@@ -17,8 +17,8 @@ import camera.CameraCandidate
 import camera.CameraDescriptor
 
 import core.CameraUseCase
-import core.PreviewCase
-import core.StillCapture
+import androidx.camera.core.Preview
+import androidx.camera.core.ImageCapture
 
 import creation.MutableCreationValues
 
@@ -26,11 +26,11 @@ import defaults.StartState
 
 import feature.FeatureSpec
 
-import function.ValueFunction
+import androidx.arch.core.util.Function
 
 import gesture.GestureListener
 
-import keys.StateOwner
+import androidx.savedstate.SavedStateRegistryOwner
 
 import reflection.ClassLookup
 import reflection.ClassRef
@@ -60,7 +60,7 @@ import java.net.URL
 
 open class CameraProfileHelper(
     val mode: Int,
-) : InstallDiagnostics, CameraFilter, ValueFunction, g0 {
+) : InstallDiagnostics, CameraFilter, Function<Any?, Any?>, g0 {
     /**
      * This constructor always sets mode to 22, so the mode-specific branches in toString and the
      * diagnostics apply only to other constructors.
@@ -86,8 +86,8 @@ open class CameraProfileHelper(
             // Order matters: a use case that is both a preview and something else is reported as a
             // preview first.
             return when {
-                useCase is PreviewCase -> UseCaseType.PREVIEW
-                useCase is StillCapture -> UseCaseType.IMAGE_CAPTURE
+                useCase is Preview -> UseCaseType.PREVIEW
+                useCase is ImageCapture -> UseCaseType.IMAGE_CAPTURE
                 VideoCases.isVideoCapture(useCase) -> UseCaseType.VIDEO_CAPTURE
                 useCase is SharedStream -> UseCaseType.STREAM_SHARING
                 else -> UseCaseType.UNDEFINED
@@ -351,7 +351,7 @@ open class CameraProfileHelper(
                     append("CreationExtras.Key@")
                     append(hashCode().toString(16))
                     append("<")
-                    append(ClassLookup.kotlinClassOf(StateOwner::class.java).name())
+                    append(ClassLookup.kotlinClassOf(SavedStateRegistryOwner::class.java).name())
                     append(">")
                 }
             }

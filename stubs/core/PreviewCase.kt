@@ -1,4 +1,0 @@
-// Stands for CameraX's androidx.camera.core.Preview.
-package core
-
-typealias PreviewCase = androidx.camera.core.Preview

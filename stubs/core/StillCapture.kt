@@ -1,4 +1,0 @@
-// Stands for CameraX's androidx.camera.core.ImageCapture.
-package core
-
-typealias StillCapture = androidx.camera.core.ImageCapture
